@@ -712,11 +712,11 @@ public class AssetProvider extends AssetProviderBase {
 
 
 
-            // The crop rectangle is in region-local pixels but is applied directly to the backing
-            // texture, so it only lines up when the region starts at texture origin; atlas regions
-            // usually do not. Float bounds are truncated to int here, so the cut can be up to one
-            // pixel narrower or shorter than computed.
-            bgGeneralCut = new TextureRegion(bgGeneral.getTexture(),(int)viewportBounds.getX(),(int)viewportBounds.getY(),(int)viewportBounds.getWidth(),(int)viewportBounds.getHeight());
+            // The crop rectangle is in region-local pixels, so the cut is taken from the region
+            // itself and lines up wherever the region sits on its atlas page. Float bounds are
+            // truncated to int here, so the cut can be up to one pixel narrower or shorter than
+            // computed.
+            bgGeneralCut = new TextureRegion(bgGeneral,(int)viewportBounds.getX(),(int)viewportBounds.getY(),(int)viewportBounds.getWidth(),(int)viewportBounds.getHeight());
 
 
 

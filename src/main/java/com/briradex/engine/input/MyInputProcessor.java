@@ -96,7 +96,7 @@ public class MyInputProcessor implements InputProcessor {
     }
     
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         SmartLog.log("MyInputProcessor scrolled: " + amount, SmartLog.LogFocus.INPUT);
         // Keeps only the latest scroll, scaled by 0.2; amount 3 gives 0.6, and steps between reads
         // are not summed.

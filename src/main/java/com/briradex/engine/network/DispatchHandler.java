@@ -678,8 +678,7 @@ public class DispatchHandler
 			}
 			else
 			{
-				String about_set_fail = responseParams.getUtfString("Error setting 'about'");
-				engine.alertManager.alert(about_set_fail);
+				engine.alertManager.alert("Error setting 'about'");
 			}
 		}
 		else if(linkedIntentFound == NetIntent.NEW_MESSAGE_ALERT)

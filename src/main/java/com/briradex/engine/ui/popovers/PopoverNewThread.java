@@ -1,0 +1,47 @@
+package com.briradex.engine.ui.popovers;
+
+import com.badlogic.gdx.graphics.Color;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.orm.UserCG;
+import com.briradex.engine.orm.WallThread;
+import com.briradex.engine.ui.base.PopoverBase;
+import com.briradex.engine.ui.element.FeatureImage;
+import com.briradex.engine.ui.element.Pane;
+
+/**
+ * A new thread; a tap opens it.
+ */
+public class PopoverNewThread extends PopoverBase {
+    public WallThread thread;
+
+    public PopoverNewThread(EngineController engine) {
+        super(engine);
+    }
+
+    @Override
+    public void init(Object obj, boolean isOpen, float x, float y, float width, Pane anchor, Color anchorColor, String message) {
+        super.init(obj, isOpen, x, y, width, anchor, anchorColor, message);
+        thread = (WallThread) obj;
+    }
+
+    @Override
+    protected UserCG getCreator() {
+        return thread.getCreator();
+    }
+
+    @Override
+    protected String getAbout() {
+        return thread.getContent();
+    }
+
+    @Override
+    protected FeatureImage getAboutImage() {
+        return thread.getThreadFeatureImage();
+    }
+
+    @Override
+    protected void onOpenClicked() {
+        super.onOpenClicked();
+        engine.wallManager.openThread(thread);
+    }
+}
