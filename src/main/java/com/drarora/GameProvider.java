@@ -59,12 +59,13 @@ public class GameProvider extends GameProviderBase {
 
     /**
      * The cropped background fills the home stage; HomeGroup calls this inside its begun batch.
+     * It is tinted a soft blue so that white avatars and names stand out on a white placeholder.
      */
     @Override
     public void drawSpecializedBackground(SpriteBatch batch, float delta) {
         if (assetProvider.bgGeneralCut == null) return;
         Rectangle stage = homeGroup.getHomeStage().getBounds();
-        batch.setColor(1, 1, 1, 1);
+        batch.setColor(0.80f, 0.90f, 1f, 1);
         batch.draw(assetProvider.bgGeneralCut, stage.x, stage.y, stage.width, stage.height);
     }
 

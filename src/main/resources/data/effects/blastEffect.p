@@ -60,8 +60,8 @@ timeline0: 0.0
 - X Scale - 
 lowMin: 0.0
 lowMax: 0.0
-highMin: 12.0
-highMax: 12.0
+highMin: 36.0
+highMax: 36.0
 relative: false
 scalingCount: 1
 scaling0: 1.0
@@ -73,8 +73,8 @@ active: false
 active: true
 lowMin: 0.0
 lowMax: 0.0
-highMin: 100.0
-highMax: 250.0
+highMin: 300.0
+highMax: 600.0
 relative: false
 scalingCount: 1
 scaling0: 1.0

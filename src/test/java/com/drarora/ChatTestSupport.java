@@ -14,7 +14,12 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.network.ConnectionManager;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import java.io.File;
+import java.nio.file.Paths;
 import java.net.ServerSocket;
 import java.nio.IntBuffer;
 import java.util.ArrayDeque;
@@ -51,7 +56,7 @@ public class ChatTestSupport implements ApplicationListener {
     void start() throws Exception {
         port = freePort();
         httpPort = freePort();
-        ChatServer server = new ChatServer(new File("stubs/world/world.json"));
+        ChatServer server = new ChatServer(worldWithoutPushes());
         server.serveImages(httpPort);
         Thread listener = new Thread(() -> {
             try {
@@ -82,6 +87,22 @@ public class ChatTestSupport implements ApplicationListener {
         new HeadlessApplication(this, config);
         await("home screen", () -> engine.state.stateType == EngineController.EngineStateType.HOME
                 && engine.connectionManager.getStatus() == ConnectionManager.Status.IN_A_ROOM);
+    }
+
+    /**
+     * The example world less its timed pushes, which would land in the middle of other tests; tests
+     * feed pushed commands themselves.
+     */
+    static File worldWithoutPushes() throws Exception {
+        File world = new File("stubs/world/world.json").getAbsoluteFile();
+        JsonValue root = new JsonReader().parse(new FileHandle(world));
+        root.remove("pushes");
+        File copy = File.createTempFile("world", ".json");
+        copy.deleteOnExit();
+        String images = new File(world.getParentFile(), root.getString("imageDir")).getAbsolutePath();
+        root.get("imageDir").set(copy.getParentFile().toPath().relativize(Paths.get(images)).toString());
+        new FileHandle(copy).writeString(root.toJson(JsonWriter.OutputType.json), false);
+        return copy;
     }
 
     static int freePort() throws Exception {

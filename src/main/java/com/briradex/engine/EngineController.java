@@ -154,10 +154,12 @@ public class EngineController implements ApplicationListener {
         }
 
         inputBound = false;
-        if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-            fragmentManager.onBackPressed();
-        }
         ScreenBase screen = transitionManager.getCurrentScreen();
+        if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
+            // A Back that no fragment takes returns to the screen: reopening HomeGroup closes the
+            // feed and the wall, which have no close button of their own.
+            if (!fragmentManager.onBackPressed() && screen != null) screen.open();
+        }
         popoverManager.updateInput(delta);
         fragmentManager.updateInput(delta);
         if (screen != null) screen.updateInput(delta);

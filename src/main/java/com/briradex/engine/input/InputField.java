@@ -89,12 +89,13 @@ public class InputField {
                 input.addToBuffer(Gdx.app.getClipboard().getContents());
             }
             String typed = input.getBuffer();
-            if (input.getDeletion() && content.length() > 0) {
-                deleteLast();
-                changed = true;
-            }
+            // A Backspace read in the same frame as typed text is taken as typed after it.
             if (typed.length() > 0) {
                 setContent(content + typed);
+                changed = true;
+            }
+            if (input.getDeletion() && content.length() > 0) {
+                deleteLast();
                 changed = true;
             }
             if (Gdx.input.isKeyJustPressed(Input.Keys.ENTER)) submitFired = true;

@@ -31,7 +31,7 @@ public class AssetProviderBase {
     public float fontScaleLarge;
     public float fontScaleXLarge;
 
-    protected ParticleEffect blastEffect;
+    public ParticleEffect blastEffect;
     protected ParticleEffect behindWordEffect;
     public ParticleEffect behindNumberEffect;
 

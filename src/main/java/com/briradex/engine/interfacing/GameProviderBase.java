@@ -81,7 +81,7 @@ public class GameProviderBase {
     }
 
     public void onSendingPrivateMessageFinished() {
-        getFragment(FragmentStateType.NEW_PRIVATE_MESSAGE).setRequestFinished();
+        closeFragment(FragmentStateType.NEW_PRIVATE_MESSAGE);
     }
 
     public void deliverPopupWarning(String message) {
@@ -96,8 +96,10 @@ public class GameProviderBase {
         SmartLog.logMethod();
     }
 
+    /** A post shown outside its thread opens that thread. */
     public void onWallPostClicked(WallPost post) {
         engine.wallManager.setFocusWallPost(post);
+        engine.wallManager.openThread(post.getThread());
     }
 
     /**

@@ -6,6 +6,9 @@ import com.badlogic.gdx.utils.Timer;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 
+import java.util.Arrays;
+import java.util.List;
+
 import sfs2x.client.SmartFox;
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -22,6 +25,8 @@ public class ConnectionManager
 	public enum UserType { GUEST, OFFICIAL }
 
 	static final float RECONNECT_DELAY = 3f;
+	static final List<String> CONNECTION_EVENTS = Arrays.asList(SFSEvent.CONNECTION, SFSEvent.CONNECTION_LOST,
+			SFSEvent.CONNECTION_RETRY, SFSEvent.SOCKET_ERROR);
 
 	EngineController engine;
 	SmartFox sfs;
@@ -48,6 +53,11 @@ public class ConnectionManager
 			public void dispatch(final BaseEvent event) {
 				Gdx.app.postRunnable(new Runnable() {
 					public void run() {
+						// what a socket this side dropped still had in flight (a room join after a
+						// refused login) is about a session that is gone
+						if(quietDisconnect && !CONNECTION_EVENTS.contains(event.getType())) {
+							return;
+						}
 						engine.dispatchHandler.dispatch(event);
 					}
 				});
@@ -247,6 +257,7 @@ public class ConnectionManager
 		wipeLocalCredentials();
 		engine.fragmentManager.signOutHideFrags();
 		engine.netManager.clearAllIntents();
+		engine.netManager.startTransitionDone = false;
 		disconnectSfs("sign out");
 		scheduleReconnect(0.5f);
 	}

@@ -678,6 +678,7 @@ public class DispatchHandler
 			}
 			else
 			{
+				engine.game.getFragment(EngineController.FragmentStateType.PROFILE).setRequestFinished();
 				engine.alertManager.alert("Error setting 'about'");
 			}
 		}

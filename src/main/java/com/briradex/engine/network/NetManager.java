@@ -153,7 +153,12 @@ public class NetManager
 		}
 		if(!startTransitionDone) {
 			startTransitionDone = true;
-			engine.doStartTransition(false);
+			if(engine.transitionManager.getCurrentScreen() == null) {
+				engine.doStartTransition(false);
+			} else {
+				// back in after a sign out, which hid every fragment: entering HOME again reopens them
+				engine.transitionManager.transitionTo(EngineController.EngineStateType.HOME, false);
+			}
 		}
 	}
 

@@ -19,8 +19,7 @@ import java.util.List;
 /**
  * The composer, one instance per type: a post to the focus thread, a new thread, a reply to the
  * focus post, or a private message to the focus PM thread's user (whose last messages show above
- * the field). A successful wall submission closes it (DispatchHandler); a sent message empties
- * the field and the refetched thread shows it.
+ * the field). A successful wall submission and an answered private message close it.
  */
 public class NewContentFragment extends PopupFragmentBase
 {
@@ -86,13 +85,6 @@ public class NewContentFragment extends PopupFragmentBase
     {
         super.close();
         field.removeFocus(false);
-    }
-
-    /** A private message was sent (or refused): the field is emptied for the next one. */
-    @Override
-    public void setRequestFinished()
-    {
-        field.setContent("");
     }
 
     String title()

@@ -90,7 +90,7 @@ public class WallFragment extends FragmentBase
         scroller.initBlankPane(pane, "", null);
         scroller.addPane(pane);
         pane.setBackgroundVisibility(false);
-        // A SlideWallPost draws a margin above the top it is given.
+        // A SlideWallPost draws up to two margins above the top it is given.
         pane.setPaddingYTop(engine.mindim * 0.05f);
 
         WallThread thread = engine.wallManager.getFocusThread();

@@ -120,6 +120,10 @@ public class PopoverBase extends SlideBase {
         this.timeAgo = timeAgo;
     }
 
+    public String getTimeAgoMessage() {
+        return timeAgo;
+    }
+
     public void setCreateMillis(long createMillis) {
         this.createMillis = createMillis;
     }

@@ -207,13 +207,16 @@ public class SlideBase {
         return onScreen;
     }
 
-    /** Lays the slide out from the top y and returns where the next slide starts. */
+    /**
+     * Lays the slide out from the top y and returns where the next slide starts: a full row's
+     * height (fullBounds, tray included) below, since a SlideWallPost draws above the top it is given.
+     */
     public float layout(float x, float y, float width, float alpha) {
         // An open tray follows its target height, which changes when its content does.
         if (isOpen && !opening && !closing) extraDrawBounds.height = extraTargetHeight;
         updateUi(x, y, width, alpha);
         if (isOpen && !opening && !closing) extraDrawBounds.height = extraTargetHeight;
-        return extent().y - extraDrawBounds.height - spacer;
+        return y - fullBounds.height - spacer;
     }
 
     public boolean isVisibleIn(Rectangle area) {

@@ -24,7 +24,8 @@ public class Button {
     public boolean depressed;
     public String label = "";
 
-    // A square button centres its icon; any other puts the icon at the left, before the label.
+    // A square button centres its icon unless given an extra icon spacer; any other puts the icon
+    // at the left, before the label.
     boolean square;
     TextureRegion texture;
     TextureRegion icon;
@@ -198,7 +199,7 @@ public class Button {
         if (label == null || label.length() == 0) return;
         float pad = textIconPadding > 0f ? textIconPadding : drawBounds.width * 0.04f;
         float x = drawBounds.x + pad;
-        if (icon != null && !ignoreIconForText && !square) x = iconBounds.x + iconBounds.width + pad;
+        if (icon != null && !ignoreIconForText && (!square || extraIconSpacer != 0f)) x = iconBounds.x + iconBounds.width + pad;
         float width = drawBounds.x + drawBounds.width - pad - x;
         font.getData().setScale(scale);
         glyphs.setText(font, label);

@@ -37,11 +37,9 @@ public class GameStage {
 
     /** x and y are 0..1 inside the stage. */
     public void touchEffect(float x, float y) {
-        ParticleEffect effect = new ParticleEffect(engine.game.assetProvider.behindNumberEffect);
+        ParticleEffect effect = new ParticleEffect(engine.game.assetProvider.blastEffect);
         effect.setPosition(bounds.x + x * bounds.width, bounds.y + y * bounds.height);
         effect.start();
-        // a continuous effect: one cycle, then it completes
-        effect.allowCompletion();
         effects.add(effect);
     }
 

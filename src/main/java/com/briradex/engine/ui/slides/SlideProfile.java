@@ -387,7 +387,9 @@ public class SlideProfile extends SlideBase {
         // Only the owner's own profile has a text field and edit button; those fields stay null
         // for other users, so every use of them is behind this check.
         if (userIsSelf) {
-            if (textField.isHasFocus()) {
+            // Edit mode is kept while the about text is being posted, so the "posting..." overlay
+            // shows until addingPostDone.
+            if (textField.isHasFocus() || addingPost) {
                 enteringMessage = true;
             } else {
                 // When not focused, the field is reset from the stored about text each frame, so

@@ -1,0 +1,67 @@
+package com.briradex.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Rectangle;
+import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.interfacing.GameProviderBase;
+import com.briradex.engine.network.ConnectionManager;
+import com.briradex.engine.ui.base.FragmentBase;
+import com.briradex.engine.ui.element.Button;
+import com.drarora.ChatTestSupport;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import org.junit.Test;
+
+/** Job 16: the fragment stack's order, shade, input and Back. */
+public class FragmentStackTest {
+    @Test
+    public void popupTakesInputAndTintsFeedGoesAboveChatBackClosesTopForOfficialOnly() throws Exception {
+        ChatTestSupport app = ChatTestSupport.get();
+        FragmentManager fm = app.engine.fragmentManager;
+        ConnectionManager cm = app.engine.connectionManager;
+        GameProviderBase game = app.engine.game;
+        FragmentBase chat = game.getFragment(FragmentStateType.CHAT), profile = game.getFragment(FragmentStateType.PROFILE),
+                feed = game.getFragment(FragmentStateType.FEED_OVERVIEW), general = game.getFragment(FragmentStateType.GENERAL);
+        Field close = profile.getClass().getDeclaredField("close");
+        close.setAccessible(true);
+        try {
+            app.run(() -> {
+                app.engine.state.setFocusUser(app.engine.initializer.getSelf());
+                game.openFragment(FragmentStateType.PROFILE, true);
+                game.openFragment(FragmentStateType.FEED_OVERVIEW, true);
+            });
+            app.await("profile and feed open", () -> profile.fullyOpen && feed.fullyOpen);
+            assertEquals("the feed goes just above the chat, under the profile opened before it",
+                    Arrays.asList(chat, feed, profile), app.call(() -> fm.getOpenFragments()));
+
+            app.run(() -> {
+                fm.setGeneralFramentMessage("stack test");
+                game.openFragment(FragmentStateType.GENERAL, true);
+            });
+            app.await("the popup open over a full shade", () -> general.fullyOpen && fm.tintAlpha == 1f);
+            Rectangle r = app.call(() -> new Rectangle(((Button) close.get(profile)).bounds));
+            app.tap(r.x + r.width / 2, r.y + r.height / 2);
+            assertTrue("the profile under the popup took no tap", app.call(() -> profile.fullyOpen));
+
+            // no fragment takes a guest's Back (the engine then reopens the screen, which closes the feed)
+            assertFalse(app.call(fm::onBackPressed));
+            assertTrue("a guest's Back closes nothing", app.call(() -> general.fullyOpen && !general.closing));
+            app.run(() -> cm.authorizeUser(ConnectionManager.UserType.OFFICIAL, null));
+            app.pressKey(Input.Keys.ESCAPE);
+            app.await("Back closed only the popup", () -> !fm.getOpenFragments().contains(general) && !fm.shouldBeTinted);
+            assertEquals(Arrays.asList(chat, feed, profile), app.call(() -> fm.getOpenFragments()));
+            app.tap(r.x + r.width / 2, r.y + r.height / 2);
+            app.await("the same tap now closes the profile", () -> !fm.getOpenFragments().contains(profile));
+        } finally {
+            app.run(() -> {
+                cm.deAuthorizeUser();
+                for (FragmentBase f : Arrays.asList(general, profile, feed)) f.close();
+            });
+            app.await("stack back to the chat", () -> fm.getOpenFragments().equals(Arrays.asList(chat)));
+        }
+    }
+}
