@@ -48,10 +48,6 @@ public class SmartFox {
         list.add(listener);
     }
 
-    public synchronized void removeAllEventListeners() {
-        listeners.clear();
-    }
-
     public void connect(final String host, final int port) {
         if (isConnected()) {
             return;
@@ -146,10 +142,6 @@ public class SmartFox {
         return null;
     }
 
-    public List<Room> getJoinedRooms() {
-        return new ArrayList<Room>(joinedRooms);
-    }
-
     private void clearModel() {
         mySelf = null;
         lastJoinedRoom = null;
@@ -167,7 +159,7 @@ public class SmartFox {
         } else if ("login".equals(t)) {
             clearModel();
             SFSObject o = (SFSObject) msg.get("user");
-            SFSUser me = new SFSUser(o.getInt("id"), o.getUtfString("name"), true);
+            SFSUser me = new SFSUser(o.getInt("id"), o.getUtfString("name"));
             setVariables(me, (SFSObject) o.get("vars"));
             mySelf = me;
             Object data = msg.get("data");
@@ -226,7 +218,7 @@ public class SmartFox {
             u = (SFSUser) lastJoinedRoom.getUserById(id);
         }
         if (u == null) {
-            u = new SFSUser(id, o.getUtfString("name"), false);
+            u = new SFSUser(id, o.getUtfString("name"));
         }
         setVariables(u, (SFSObject) o.get("vars"));
         return u;

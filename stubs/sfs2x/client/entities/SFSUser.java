@@ -9,13 +9,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SFSUser implements User {
     private final int id;
     private final String name;
-    private final boolean me;
     private final Map<String, UserVariable> variables = new ConcurrentHashMap<String, UserVariable>();
 
-    public SFSUser(int id, String name, boolean me) {
+    public SFSUser(int id, String name) {
         this.id = id;
         this.name = name;
-        this.me = me;
     }
 
     public int getId() {
@@ -40,10 +38,6 @@ public class SFSUser implements User {
 
     public boolean containsVariable(String varName) {
         return variables.containsKey(varName);
-    }
-
-    public boolean isItMe() {
-        return me;
     }
 
     @Override

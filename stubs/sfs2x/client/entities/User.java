@@ -14,6 +14,4 @@ public interface User {
     void setVariable(UserVariable variable);
 
     boolean containsVariable(String name);
-
-    boolean isItMe();
 }

@@ -34,14 +34,6 @@ public class AlertManager {
         lastAlert = message;
     }
 
-    /**
-     * The alert being shown, else the next one waiting, else null.
-     */
-    public String getCurrent() {
-        if (current != null) return current;
-        return queue.isEmpty() ? null : queue.get(0);
-    }
-
     public String getLastAlert() {
         return lastAlert;
     }

@@ -258,7 +258,7 @@ public class EngineController implements ApplicationListener {
     }
 
     /**
-     * After an account is created or logged into: the self user takes its id and name, and its
+     * After an account is created or logged into: the self user takes the signed-in name, and its
      * friends list is fetched for the profile and friends views.
      */
     public void initSystems() {

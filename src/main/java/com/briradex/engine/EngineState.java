@@ -15,10 +15,6 @@ public class EngineState {
         inputIntentType = InputIntentType.NONE;
     }
 
-    public EngineController.EngineStateType getStateType() {
-        return stateType;
-    }
-
     public InputIntentType getInputIntentType() {
         return inputIntentType;
     }

@@ -15,15 +15,12 @@ import java.util.Map;
 public class Initializer {
     EngineController engine;
     Map<Integer, UserCG> users;
-    List<UserCG> randomUsers;
-    List<Integer> alreadyAddedFriendIds;
+    List<Integer> alreadyAddedFriendIds = new ArrayList<Integer>();
     boolean reviewModeChecked;
 
     public Initializer(EngineController engine) {
         this.engine = engine;
         users = new HashMap<Integer, UserCG>();
-        randomUsers = new ArrayList<UserCG>();
-        alreadyAddedFriendIds = new ArrayList<Integer>();
     }
 
     public UserCG getUser(int id) {
@@ -31,6 +28,15 @@ public class Initializer {
         if (user == null) {
             user = new UserCG(engine, id);
             users.put(id, user);
+        }
+        return user;
+    }
+
+    /** The user under the id key of a server answer, taking the name under the name key if given. */
+    public UserCG getUser(ISFSObject params, String uidKey, String nameKey) {
+        UserCG user = getUser(params.getInt(uidKey));
+        if (params.containsKey(nameKey)) {
+            user.setUsername(params.getUtfString(nameKey));
         }
         return user;
     }
@@ -52,19 +58,11 @@ public class Initializer {
         }
     }
 
+    /** No view lists the random users, so only their names are kept, on the users themselves. */
     public void addRandomUsers(ISFSObject params) {
-        randomUsers.clear();
         for (int i = 0; params.containsKey("ru_uid_" + i); i++) {
-            UserCG user = getUser(params.getInt("ru_uid_" + i));
-            if (params.containsKey("ru_un_" + i)) {
-                user.setUsername(params.getUtfString("ru_un_" + i));
-            }
-            randomUsers.add(user);
+            getUser(params, "ru_uid_" + i, "ru_un_" + i);
         }
-    }
-
-    public List<UserCG> getRandomUsers() {
-        return randomUsers;
     }
 
     public void persistAlreadyAddedFriends(ISFSObject params) {
@@ -72,10 +70,6 @@ public class Initializer {
             int id = params.getInt("fr_uid_" + i);
             if (!alreadyAddedFriendIds.contains(id)) alreadyAddedFriendIds.add(id);
         }
-    }
-
-    public List<Integer> getAlreadyAddedFriendIds() {
-        return alreadyAddedFriendIds;
     }
 
     public void setReviewModeChecked() {

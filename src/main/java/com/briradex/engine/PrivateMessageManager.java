@@ -56,24 +56,10 @@ public class PrivateMessageManager {
 		return overview;
 	}
 
-	public int getUnreadCount()
-	{
-		return unreadCount;
-	}
-
-	UserCG userFrom(ISFSObject params, String uidKey, String nameKey)
-	{
-		UserCG user = engine.initializer.getUser(params.getInt(uidKey));
-		if(params.containsKey(nameKey)) {
-			user.setUsername(params.getUtfString(nameKey));
-		}
-		return user;
-	}
-
 	/** A message pushed by the server: kept in its thread and shown as a popover. */
 	public void onNewMessageAlert(ISFSObject params)
 	{
-		UserCG from = userFrom(params, "uid", "un");
+		UserCG from = engine.initializer.getUser(params, "uid", "un");
 		PrivateMessage message = new PrivateMessage(from, params.getUtfString("msg"));
 		getThread(from).getMessages().add(message);
 
@@ -86,7 +72,7 @@ public class PrivateMessageManager {
 	{
 		overview.clear();
 		for(int i = 0; params.containsKey("pm_uid_" + i); i++) {
-			UserCG other = userFrom(params, "pm_uid_" + i, "pm_un_" + i);
+			UserCG other = engine.initializer.getUser(params, "pm_uid_" + i, "pm_un_" + i);
 			overview.add(new PrivateMessage(other, params.getUtfString("pm_msg_" + i)));
 		}
 	}

@@ -9,12 +9,10 @@ public class SmartLog {
         INPUT
     }
 
+    // Before the application exists there is no Gdx.app to log through, and the message is dropped.
     public static void log(String message) {
-        // Before the application exists (or in plain unit tests) there is no Gdx.app to log through.
         if (Gdx.app != null) {
             Gdx.app.log(TAG, message);
-        } else {
-            System.out.println(TAG + ": " + message);
         }
     }
 
@@ -25,9 +23,6 @@ public class SmartLog {
     public static void logError(String message, Throwable t) {
         if (Gdx.app != null) {
             Gdx.app.error(TAG, message, t);
-        } else {
-            System.out.println(TAG + " ERROR: " + message);
-            t.printStackTrace(System.out);
         }
     }
 

@@ -48,16 +48,8 @@ public class UserPrefs {
         prefs.flush();
     }
 
-    public boolean isFacebookLinked() {
-        return prefs.getBoolean("facebookLinked", false);
-    }
-
     public void setFacebookInviteString(String value) {
         prefs.putString("facebookInviteString", value);
         prefs.flush();
-    }
-
-    public String getFacebookInviteString() {
-        return prefs.getString("facebookInviteString", "");
     }
 }

@@ -53,7 +53,7 @@ public class WallManager {
 	{
 		Wall wall = walls.get(wallId);
 		if(wall == null) {
-			wall = new Wall(wallId);
+			wall = new Wall();
 			walls.put(wallId, wall);
 		}
 		return wall;
@@ -95,7 +95,6 @@ public class WallManager {
 		focusWallPost = post;
 	}
 
-	/** Opens WALL_OVERVIEW on the thread. */
 	public void openThread(WallThread thread)
 	{
 		setFocusThread(thread);

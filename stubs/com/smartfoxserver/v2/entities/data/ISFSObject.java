@@ -26,13 +26,9 @@ public interface ISFSObject {
 
     void putFloat(String key, float value);
 
-    void putDouble(String key, double value);
-
     void putUtfString(String key, String value);
 
     Set<String> getKeys();
-
-    int size();
 
     String getDump();
 

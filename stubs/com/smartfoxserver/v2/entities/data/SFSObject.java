@@ -86,20 +86,12 @@ public class SFSObject implements ISFSObject {
         data.put(key, value);
     }
 
-    public void putDouble(String key, double value) {
-        data.put(key, value);
-    }
-
     public void putUtfString(String key, String value) {
         data.put(key, value);
     }
 
     public Set<String> getKeys() {
         return data.keySet();
-    }
-
-    public int size() {
-        return data.size();
     }
 
     public String getDump() {

@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class AssetProviderBase {
     protected EngineController engine;
-    protected GameProviderBase game;
     protected AssetManager assetManager;
     protected TextureAtlas atlas;
 
@@ -41,7 +40,6 @@ public class AssetProviderBase {
 
     protected AssetProviderBase(EngineController engine, GameProviderBase game) {
         this.engine = engine;
-        this.game = game;
         assetManager = new AssetManager();
     }
 
@@ -54,10 +52,6 @@ public class AssetProviderBase {
      */
     public boolean update() {
         return assetManager.update();
-    }
-
-    public float getProgress() {
-        return assetManager.getProgress();
     }
 
     protected void finishLoading() {

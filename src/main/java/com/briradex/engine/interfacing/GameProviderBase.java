@@ -25,7 +25,6 @@ public class GameProviderBase {
     public AssetProvider assetProvider;
     public Color backgroundColor = Color.valueOf("3b6fd8");
     protected Map<FragmentStateType, FragmentBase> fragments = new EnumMap<FragmentStateType, FragmentBase>(FragmentStateType.class);
-    AssetCacher.PhotoType focusPhotoType;
     boolean postsGetPending;
 
     public void init(EngineController engine) {
@@ -141,12 +140,8 @@ public class GameProviderBase {
         SmartLog.log("GameProviderBase username " + username + " available: " + available);
     }
 
+    /** ImageFocusFragment always shows the focus post's image, so the type is not kept. */
     public void setFocusPhotoType(AssetCacher.PhotoType type) {
-        focusPhotoType = type;
-    }
-
-    public AssetCacher.PhotoType getFocusPhotoType() {
-        return focusPhotoType;
     }
 
     public void setPostsGetPending(boolean pending) {

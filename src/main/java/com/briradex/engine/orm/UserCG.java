@@ -34,7 +34,7 @@ public class UserCG {
 	{
 		this.engine = engine;
 		this.id = id;
-		avatar = new Avatar(engine, this);
+		avatar = new Avatar(engine);
 	}
 
 	public int getLikeCount()
@@ -101,7 +101,7 @@ public class UserCG {
 		}
 		friends.clear();
 		for(int i = 0; params.containsKey("fr_uid_" + i); i++) {
-			UserCG friend = listedUser(params, "fr_uid_" + i, "fr_un_" + i);
+			UserCG friend = engine.initializer.getUser(params, "fr_uid_" + i, "fr_un_" + i);
 			if(params.containsKey("fr_av_" + i)) {
 				friend.updateAvatarInfo(params.getUtfString("fr_av_" + i), System.currentTimeMillis());
 			}
@@ -114,7 +114,7 @@ public class UserCG {
 	{
 		blocked.clear();
 		for(int i = 0; params.containsKey("bl_uid_" + i); i++) {
-			blocked.add(listedUser(params, "bl_uid_" + i, "bl_un_" + i));
+			blocked.add(engine.initializer.getUser(params, "bl_uid_" + i, "bl_un_" + i));
 		}
 	}
 
@@ -124,14 +124,5 @@ public class UserCG {
 		for(int i = 0; params.containsKey("frg_" + i); i++) {
 			favoriteRoomGroups.add(params.getUtfString("frg_" + i));
 		}
-	}
-
-	UserCG listedUser(ISFSObject params, String uidKey, String nameKey)
-	{
-		UserCG user = engine.initializer.getUser(params.getInt(uidKey));
-		if(params.containsKey(nameKey)) {
-			user.username = params.getUtfString(nameKey);
-		}
-		return user;
 	}
 }

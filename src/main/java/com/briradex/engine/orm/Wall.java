@@ -7,16 +7,7 @@ import java.util.Map;
  * One wall's threads by id; a thread is created the first time its id is looked up.
  */
 public class Wall {
-    int id;
     Map<Integer, WallThread> threads = new HashMap<Integer, WallThread>();
-
-    public Wall(int id) {
-        this.id = id;
-    }
-
-    public int getId() {
-        return id;
-    }
 
     public WallThread getWallThread(int threadId) {
         WallThread thread = threads.get(threadId);

@@ -37,9 +37,7 @@ public class WallThread {
         return post;
     }
 
-    /**
-     * Display order; each post's order id becomes its place in the list.
-     */
+    /** In display order; a post's order id is its place here. */
     public List<WallPost> getPosts() {
         return posts;
     }

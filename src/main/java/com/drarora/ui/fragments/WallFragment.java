@@ -79,9 +79,6 @@ public class WallFragment extends FragmentBase
         loadContents();
     }
 
-    /**
-     * Rebuilds the rows from the focus thread's posts, as they are now.
-     */
     @Override
     public void loadContents()
     {

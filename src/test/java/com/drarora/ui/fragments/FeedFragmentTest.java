@@ -3,6 +3,7 @@ package com.drarora.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.briradex.engine.BubbleGuide.BubbleGoalType;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.FragmentStateType;
@@ -68,6 +69,10 @@ public class FeedFragmentTest {
             app.await("DELETING_FEED answered", () -> answered.contains("DELETING_FEED"));
             app.await("rows collapsed", () -> feed.emptyWallPane.slideBases.isEmpty());
             assertTrue(app.call(() -> engine.feedManager.getFeedSlides().isEmpty()));
+
+            // A Back that no fragment takes (a guest's) reopens HomeGroup, which closes the feed.
+            app.pressKey(Input.Keys.ESCAPE);
+            app.await("feed closed by Back", () -> !engine.fragmentManager.getOpenFragments().contains(feed));
         } finally {
             recording = false;
             app.run(() -> engine.game.closeFragment(FragmentStateType.FEED_OVERVIEW));

@@ -8,10 +8,7 @@ import com.briradex.engine.EngineController;
  * around its time as the current screen; render gets the batch not begun.
  */
 public class ScreenBase {
-    protected EngineController engine;
-
     protected ScreenBase(EngineController engine) {
-        this.engine = engine;
     }
 
     public void init() {

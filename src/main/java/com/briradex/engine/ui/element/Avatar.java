@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController;
-import com.briradex.engine.orm.UserCG;
 
 /**
  * A user's picture: the mystery avatar tinted by the user's avatar info, a hex colour such as
@@ -13,15 +12,13 @@ import com.briradex.engine.orm.UserCG;
  */
 public class Avatar {
     EngineController engine;
-    UserCG user;
     Color color = new Color(Color.WHITE);
     Color batchColor = new Color();
     Rectangle bounds = new Rectangle();
     boolean pressed;
 
-    public Avatar(EngineController engine, UserCG user) {
+    public Avatar(EngineController engine) {
         this.engine = engine;
-        this.user = user;
     }
 
     public void setInfo(String avatarInfo) {
@@ -33,10 +30,6 @@ public class Avatar {
             color.fromHsv(Math.abs(avatarInfo.hashCode()) % 360, 0.55f, 1f);
             color.a = 1f;
         }
-    }
-
-    public Color getColor() {
-        return color;
     }
 
     /** Draws inside a begun batch, keeping the batch's alpha so fades apply. */

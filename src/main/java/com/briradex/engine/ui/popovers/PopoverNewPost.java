@@ -42,7 +42,6 @@ public class PopoverNewPost extends PopoverBase {
     @Override
     protected void onOpenClicked() {
         super.onOpenClicked();
-        engine.wallManager.setFocusWallPost(post);
-        engine.wallManager.openThread(post.getThread());
+        engine.game.onWallPostClicked(post);
     }
 }

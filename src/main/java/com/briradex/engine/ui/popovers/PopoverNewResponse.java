@@ -42,7 +42,6 @@ public class PopoverNewResponse extends PopoverBase {
     @Override
     protected void onOpenClicked() {
         super.onOpenClicked();
-        engine.wallManager.setFocusWallPost(response.getPost());
-        engine.wallManager.openThread(response.getPost().getThread());
+        engine.game.onWallPostClicked(response.getPost());
     }
 }

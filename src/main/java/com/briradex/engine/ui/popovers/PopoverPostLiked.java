@@ -47,7 +47,6 @@ public class PopoverPostLiked extends PopoverBase {
     @Override
     protected void onOpenClicked() {
         super.onOpenClicked();
-        engine.wallManager.setFocusWallPost(post);
-        engine.wallManager.openThread(post.getThread());
+        engine.game.onWallPostClicked(post);
     }
 }
