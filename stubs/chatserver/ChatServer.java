@@ -238,10 +238,6 @@ public class ChatServer {
             s.send(answer(msg.getUtfString("cmd"), params instanceof SFSObject ? (SFSObject) params : new SFSObject()));
         } else if (m == null) {
             s.log("not logged in, ignored");
-        } else if ("logout".equals(t)) {
-            leave(m);
-            s.user = null;
-            s.send(msg("logout"));
         } else if ("join".equals(t)) {
             join(s, m, msg.getUtfString("room"));
         } else if ("pubMsg".equals(t) && m.room != null) {

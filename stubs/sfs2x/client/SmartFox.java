@@ -28,7 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SmartFox {
     private final Map<String, List<IEventListener>> listeners = new HashMap<String, List<IEventListener>>();
-    private final List<Room> joinedRooms = new CopyOnWriteArrayList<Room>();
     private volatile Link link;
     private volatile SFSUser mySelf;
     private volatile SFSRoom lastJoinedRoom;
@@ -121,6 +120,7 @@ public class SmartFox {
                 l.out.flush();
             }
         } catch (IOException e) {
+            fire(SFSEvent.SOCKET_ERROR, "errorMessage", e.getMessage());
             close(l);
         }
     }
@@ -133,19 +133,15 @@ public class SmartFox {
         return lastJoinedRoom;
     }
 
+    /** Only the last joined room is known here: a join leaves the room before. */
     public Room getRoomByName(String name) {
-        for (Room r : joinedRooms) {
-            if (r.getName().equals(name)) {
-                return r;
-            }
-        }
-        return null;
+        Room r = lastJoinedRoom;
+        return r != null && r.getName().equals(name) ? r : null;
     }
 
     private void clearModel() {
         mySelf = null;
         lastJoinedRoom = null;
-        joinedRooms.clear();
     }
 
     private void handle(SFSObject msg) {
@@ -167,17 +163,12 @@ public class SmartFox {
         } else if ("loginError".equals(t) || "roomJoinError".equals(t)) {
             fire(t, "errorMessage", msg.getUtfString("errorMessage"),
                     "errorCode", Short.valueOf(msg.getInt("errorCode").shortValue()));
-        } else if ("logout".equals(t)) {
-            clearModel();
-            fire(SFSEvent.LOGOUT);
         } else if ("roomJoin".equals(t)) {
             SFSObject r = (SFSObject) msg.get("room");
             SFSRoom joined = new SFSRoom(r.getInt("id"), r.getUtfString("name"));
             for (Object u : (List<?>) r.get("users")) {
                 joined.addUser(user((SFSObject) u));
             }
-            joinedRooms.clear();
-            joinedRooms.add(joined);
             lastJoinedRoom = joined;
             fire(SFSEvent.ROOM_JOIN, "room", joined);
         } else if ("vars".equals(t)) {

@@ -9,7 +9,6 @@ public class SFSEvent extends BaseEvent {
     public static final String CONNECTION_RETRY = "connectionRetry";
     public static final String SOCKET_ERROR = "socketError";
     public static final String LOGIN = "login";
-    public static final String LOGOUT = "logout";
     public static final String LOGIN_ERROR = "loginError";
     public static final String ROOM_JOIN = "roomJoin";
     public static final String ROOM_JOIN_ERROR = "roomJoinError";

@@ -26,7 +26,6 @@ import com.drarora.ui.screens.HomeGroup;
  */
 public class GameProvider extends GameProviderBase {
     HomeGroup homeGroup;
-    boolean homeScreenInitialized;
 
     @Override
     public void onAssetsLoaded() {
@@ -72,12 +71,5 @@ public class GameProvider extends GameProviderBase {
     @Override
     public float getChatHeight() {
         return engine.height * 0.22f;
-    }
-
-    @Override
-    public void initHomeScreen() {
-        if (homeScreenInitialized) return;
-        homeScreenInitialized = true;
-        openFragment(FragmentStateType.CHAT, false);
     }
 }

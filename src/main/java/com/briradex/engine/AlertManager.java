@@ -39,7 +39,7 @@ public class AlertManager {
     }
 
     /**
-     * Called with the batch not begun. Nothing is drawn before the assets have loaded.
+     * Called with the batch not begun.
      */
     public void render(SpriteBatch batch, float delta) {
         if (current == null) {
@@ -52,8 +52,6 @@ public class AlertManager {
             current = null;
             return;
         }
-        if (engine.game.assetProvider == null || !engine.game.assetProvider.INITIAL_ASSETS_LOADED) return;
-
         float alpha = Math.min(1f, Math.min(age, SHOW_TIME - age) / FADE_TIME);
         BitmapFont font = engine.game.assetProvider.fontMain;
         font.getData().setScale(engine.game.assetProvider.fontScaleSmall);

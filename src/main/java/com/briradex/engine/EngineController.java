@@ -202,7 +202,7 @@ public class EngineController implements ApplicationListener {
         updateSizes(width, height);
         batch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
         fragmentManager.resize();
-        if (game.assetProvider != null && game.assetProvider.INITIAL_ASSETS_LOADED) {
+        if (game.assetProvider.INITIAL_ASSETS_LOADED) {
             game.assetProvider.sizeFonts();
             game.assetProvider.sizeCutBG();
         }

@@ -173,6 +173,7 @@ public class RoomManager {
 			float x = bounds.x + user.x * bounds.width - size * 0.5f;
 			float y = bounds.y + user.y * bounds.height - size * 0.5f;
 			user.avatar.render(batch, delta, x, y, size);
+			user.avatar.bounds.set(x, y, size, size);
 			// a dark shadow keeps the name readable on light and dark backgrounds alike
 			font.setColor(0, 0, 0, 0.8f);
 			font.draw(batch, user.username, x - size + 2f, y - 2f, size * 3f, Align.center, false);

@@ -110,10 +110,13 @@ public class WallManager {
 
 	public void lookupPostIfEmpty(WallPost post)
 	{
+		// the thread's posts answer carries the thread itself, so it is not asked for twice
 		if(post.getContent().length() == 0 && post.getThread().getId() >= 0) {
 			engine.netManager.getTopThreadPosts(post.getThread());
 		}
-		lookupThreadIfEmpty(post.getThread());
+		else {
+			lookupThreadIfEmpty(post.getThread());
+		}
 	}
 
 	public void lookupResponseIfEmpty(WallResponse response)

@@ -99,20 +99,31 @@ public class PrivateMessageTest {
         EngineController engine = app.engine;
         PrivateMessageThread oldFocus = app.call(() -> engine.privateMessageManager.focusThread);
         try {
-            // Tobi: no thread in the world file and no pushed alert, so only the deletion changes it.
+            // Tobi: no pushed alert, and the composer is opened without a thread request, so only
+            // the deletion changes the thread.
+            FragmentBase composer = engine.game.getFragment(FragmentStateType.NEW_PRIVATE_MESSAGE);
             PrivateMessageThread thread = app.call(() -> {
                 UserCG tobi = engine.initializer.getUser(8);
                 engine.privateMessageManager.setFocusThread(tobi);
                 engine.privateMessageManager.getThread(tobi).getMessages().add(new PrivateMessage(tobi, "drums tonight?"));
                 engine.privateMessageManager.getOverview().clear();
-                engine.netManager.deleteCorrespondenceHistory(tobi);
+                engine.game.openFragment(FragmentStateType.NEW_PRIVATE_MESSAGE, true);
                 return engine.privateMessageManager.getThread(tobi);
             });
+            app.await("composer open", () -> composer.fullyOpen);
+            java.lang.reflect.Field button = composer.getClass().getDeclaredField("deleteHistory");
+            button.setAccessible(true);
+            Rectangle b = ((com.briradex.engine.ui.element.Button) button.get(composer)).bounds;
+            app.tap(b.x + b.width * 0.5f, b.y + b.height * 0.5f);
             app.await("thread emptied", () -> thread.getMessages().isEmpty());
             app.await("overview refetched", () -> engine.privateMessageManager.getOverview().size() == 1);
             assertEquals("Mira", app.call(() -> engine.privateMessageManager.getOverview().get(0).getFromUser().username));
         } finally {
-            app.run(() -> engine.privateMessageManager.focusThread = oldFocus);
+            app.run(() -> {
+                engine.game.closeFragment(FragmentStateType.NEW_PRIVATE_MESSAGE);
+                engine.privateMessageManager.focusThread = oldFocus;
+            });
+            app.await("composer closed", () -> !engine.fragmentManager.getOpenFragments().contains(engine.game.getFragment(FragmentStateType.NEW_PRIVATE_MESSAGE)));
         }
     }
 

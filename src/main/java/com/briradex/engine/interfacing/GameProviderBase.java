@@ -26,6 +26,7 @@ public class GameProviderBase {
     public Color backgroundColor = Color.valueOf("3b6fd8");
     protected Map<FragmentStateType, FragmentBase> fragments = new EnumMap<FragmentStateType, FragmentBase>(FragmentStateType.class);
     boolean postsGetPending;
+    AssetCacher.PhotoType focusPhotoType;
 
     public void init(EngineController engine) {
         this.engine = engine;
@@ -140,8 +141,12 @@ public class GameProviderBase {
         SmartLog.log("GameProviderBase username " + username + " available: " + available);
     }
 
-    /** ImageFocusFragment always shows the focus post's image, so the type is not kept. */
     public void setFocusPhotoType(AssetCacher.PhotoType type) {
+        focusPhotoType = type;
+    }
+
+    public AssetCacher.PhotoType getFocusPhotoType() {
+        return focusPhotoType;
     }
 
     public void setPostsGetPending(boolean pending) {

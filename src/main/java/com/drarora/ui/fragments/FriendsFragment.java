@@ -45,15 +45,15 @@ public class FriendsFragment extends FragmentBase
         close.setSound(engine.game.assetProvider.buttonSound);
     }
 
-    public void open(boolean topPriority)
+    public void open(boolean resize)
     {
-        super.open(topPriority);
+        super.open(resize);
 
         currentBounds.set(0f, 0f, engine.width, engine.height);
         float aSpace = engine.mindim * 0.078f;
         close.set(currentBounds.x + currentBounds.width - aSpace * 1.1f, currentBounds.y + currentBounds.height - aSpace, aSpace * 0.8f, aSpace * 0.8f, true);
 
-        if( !topPriority ) engine.netManager.getFriends(engine.initializer.getSelf(), true);
+        if( !resize ) engine.netManager.getFriends(engine.initializer.getSelf(), true);
         loadContents();
     }
 

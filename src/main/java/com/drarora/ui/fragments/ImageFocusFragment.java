@@ -3,12 +3,13 @@ package com.drarora.ui.fragments;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.briradex.engine.EngineController;
+import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.PostFeatureImage;
 
 /**
- * The focus post's picture, as large as the screen allows; a tap anywhere closes it.
+ * The focus photo (the focus post's picture for POST_FEATURE), as large as the screen allows; a tap anywhere closes it.
  */
 public class ImageFocusFragment extends PopupFragmentBase
 {
@@ -24,7 +25,7 @@ public class ImageFocusFragment extends PopupFragmentBase
         super.open(resize);
 
         WallPost post = engine.wallManager.getFocusWallPost();
-        image = post == null ? null : post.getImage();
+        image = post == null || engine.game.getFocusPhotoType() != AssetCacher.PhotoType.POST_FEATURE ? null : post.getImage();
 
         // The panel frames the picture at its own aspect ratio within 94% x 80% of the screen.
         float ratio = image != null && image.isLoaded ? image.getWidthOverHeight() : 1f;

@@ -49,14 +49,14 @@ public class LeftFragment extends FragmentBase
         return b;
     }
 
-    public void open(boolean topPriority)
+    public void open(boolean resize)
     {
-        super.open(topPriority);
+        super.open(resize);
 
         currentBounds.set(0f, 0f, engine.width * 0.7f, engine.height);
 
         // A resize reopens with true; only a real open plays the sound.
-        if( !topPriority )
+        if( !resize )
         {
             engine.game.assetProvider.playSound(engine.game.assetProvider.rightMenuOpen, 1f);
         }

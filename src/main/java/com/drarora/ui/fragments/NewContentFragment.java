@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The composer, one instance per type: a post to the focus thread, a new thread, a reply to the
  * focus post, or a private message to the focus PM thread's user (whose last messages show above
- * the field). A successful wall submission and an answered private message close it.
+ * the field, with a button that deletes them). A successful wall submission and an answered private message close it.
  */
 public class NewContentFragment extends PopupFragmentBase
 {
@@ -28,6 +28,7 @@ public class NewContentFragment extends PopupFragmentBase
     InputField field;
     Button send;
     Button close;
+    Button deleteHistory;
 
     public NewContentFragment(EngineController controller, EngineController.FragmentStateType t )
     {
@@ -62,6 +63,12 @@ public class NewContentFragment extends PopupFragmentBase
         close.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
         close.setWobbleReact(true);
         close.setSound(engine.game.assetProvider.buttonSound);
+
+        deleteHistory = new Button( engine, 0,0f,1f,1f, true);
+        deleteHistory.setTexture( engine.game.assetProvider.trashcan);
+        deleteHistory.setColor( new Color(1f,0.5f,0.5f,1f) );
+        deleteHistory.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
+        deleteHistory.setSound(engine.game.assetProvider.buttonSound);
     }
 
     public void open(boolean resize)
@@ -70,6 +77,7 @@ public class NewContentFragment extends PopupFragmentBase
 
         float aSpace = engine.mindim * 0.078f;
         close.set(currentBounds.x + currentBounds.width - aSpace, currentBounds.y + currentBounds.height - aSpace * 0.95f, aSpace * 0.8f, aSpace * 0.8f, true);
+        deleteHistory.set(close.bounds.x - aSpace, close.bounds.y, aSpace * 0.8f, aSpace * 0.8f, true);
         send.set(currentBounds.x + currentBounds.width * 0.3f, currentBounds.y + currentBounds.height * 0.04f, currentBounds.width * 0.4f, engine.mindim * 0.1f, false);
         field.set(currentBounds.x + currentBounds.width * 0.05f, send.bounds.y + send.bounds.height + engine.mindim * 0.04f, currentBounds.width * 0.9f, engine.mindim * 0.2f);
         field.setExpandable(currentBounds.height * 0.45f);
@@ -146,7 +154,7 @@ public class NewContentFragment extends PopupFragmentBase
         font.getData().setScale(engine.game.assetProvider.fontScaleMedium);
         String title = title();
         float titleX = currentBounds.x + currentBounds.width * 0.05f;
-        font.draw(batch, title, titleX, top - engine.mindim * 0.035f, 0, title.length(), close.bounds.x - titleX, Align.left, false, "...");
+        font.draw(batch, title, titleX, top - engine.mindim * 0.035f, 0, title.length(), deleteHistory.bounds.x - titleX, Align.left, false, "...");
 
         PrivateMessageThread thread = engine.privateMessageManager.getFocusPrivateMessageThread();
         if( type == FragmentStateType.NEW_PRIVATE_MESSAGE && thread != null )
@@ -172,6 +180,7 @@ public class NewContentFragment extends PopupFragmentBase
         send.renderWithAlpha(batch, delta, alpha);
         send.renderText(batch, font, 0.64f, engine.game.assetProvider.fontScaleMedium);
         close.renderWithAlpha(batch, delta, alpha);
+        if( type == FragmentStateType.NEW_PRIVATE_MESSAGE ) deleteHistory.renderWithAlpha(batch, delta, alpha);
         font.setColor(1f, 1f, 1f, 1f);
 
         batch.end();
@@ -184,6 +193,12 @@ public class NewContentFragment extends PopupFragmentBase
         if( close.checkInputWide() )
         {
             close();
+            return;
+        }
+        PrivateMessageThread thread = engine.privateMessageManager.getFocusPrivateMessageThread();
+        if( type == FragmentStateType.NEW_PRIVATE_MESSAGE && thread != null && deleteHistory.checkInput() )
+        {
+            engine.netManager.deleteCorrespondenceHistory(thread.getOtherUser());
             return;
         }
 

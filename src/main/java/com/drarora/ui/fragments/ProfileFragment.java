@@ -21,7 +21,6 @@ public class ProfileFragment extends FragmentBase
     SlideProfile slide;
     Button close;
     UserCG user;
-    String shownAbout;
 
     public ProfileFragment(EngineController controller, EngineController.FragmentStateType t )
     {
@@ -44,16 +43,16 @@ public class ProfileFragment extends FragmentBase
         close.setSound(engine.game.assetProvider.buttonSound);
     }
 
-    public void open(boolean topPriority)
+    public void open(boolean resize)
     {
-        super.open(topPriority);
+        super.open(resize);
 
         currentBounds.set(0f, 0f, engine.width, engine.height);
         float aSpace = engine.mindim * 0.078f;
         close.set(currentBounds.x + currentBounds.width - aSpace * 1.1f, currentBounds.y + currentBounds.height - aSpace, aSpace * 0.8f, aSpace * 0.8f, true);
 
         // A resize keeps the user; only a real open follows the focus user and asks the server.
-        if( !topPriority || user == null )
+        if( !resize || user == null )
         {
             user = engine.state.focusUser;
             engine.netManager.getProfileInfo(user, true);
@@ -73,7 +72,6 @@ public class ProfileFragment extends FragmentBase
         slide = new SlideProfile(engine);
         slide.init(user, pane.drawBounds.x, pane.drawBounds.y, pane.drawBounds.width, pane);
         pane.addSlide(slide);
-        shownAbout = user.about;
 
         scroller.scheduleUiUpdate();
     }
@@ -90,10 +88,6 @@ public class ProfileFragment extends FragmentBase
     public void render(SpriteBatch batch, float delta)
     {
         super.render(batch,delta);
-
-        // The profile response only updates the user object, so a changed 'about' is picked up
-        // here to size the slide and fill the edit field again.
-        if( user.about != null && !user.about.equals(shownAbout) ) loadContents();
 
         batch.begin();
 

@@ -14,7 +14,8 @@ public class Avatar {
     EngineController engine;
     Color color = new Color(Color.WHITE);
     Color batchColor = new Color();
-    Rectangle bounds = new Rectangle();
+    // where the room drew the avatar; popovers and slides draw it elsewhere but take no taps on it
+    public Rectangle bounds = new Rectangle();
     boolean pressed;
 
     public Avatar(EngineController engine) {
@@ -38,7 +39,6 @@ public class Avatar {
         batch.setColor(color.r, color.g, color.b, color.a * batchColor.a);
         batch.draw(engine.game.assetProvider.mysteryAvatar, x, y, size, size);
         batch.setColor(batchColor);
-        bounds.set(x, y, size, size);
     }
 
     /**

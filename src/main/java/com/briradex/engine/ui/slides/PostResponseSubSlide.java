@@ -34,12 +34,9 @@ public class PostResponseSubSlide {
         this.response = response;
         textScale = engine.game.assetProvider.fontScaleSmall * 0.7f;
 
+        // only hit-tested: render draws the avatar itself
         avatarButton = new Button(engine, 0, 0, 1, 1, true);
-        avatarButton.setTexture(engine.game.assetProvider.empty);
-        avatarButton.setColor(Color.WHITE);
-        avatarButton.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
         avatarButton.setSound(engine.game.assetProvider.buttonSound);
-        avatarButton.setWobbleReact(true);
     }
 
     /**
