@@ -149,11 +149,21 @@ public class ChatTestSupport implements ApplicationListener {
 
     /** A press and release at (x, y) in engine coordinates (y up), each held for a frame or two. */
     public void tap(float x, float y) throws Exception {
-        play(() -> {
+        tap(x, y, 2);
+    }
+
+    /** As tap, with the press held for the given number of frames (at least two). */
+    public void tap(float x, float y, int heldFrames) throws Exception {
+        Runnable[] steps = new Runnable[heldFrames + 2];
+        steps[0] = () -> {
             touchX = (int) x;
             touchY = (int) (HEIGHT - y);
             touched = justTouched = true;
-        }, () -> justTouched = false, () -> touched = false, () -> { });
+        };
+        for (int i = 1; i < heldFrames; i++) steps[i] = () -> justTouched = false;
+        steps[heldFrames] = () -> touched = false;
+        steps[heldFrames + 1] = () -> { };
+        play(steps);
     }
 
     public void pressKey(int keycode) throws Exception {

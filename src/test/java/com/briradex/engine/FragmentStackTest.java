@@ -9,9 +9,11 @@ import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.interfacing.GameProviderBase;
 import com.briradex.engine.network.ConnectionManager;
+import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.element.Button;
 import com.drarora.ChatTestSupport;
+import com.drarora.ui.screens.HomeGroup;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.Test;
@@ -63,5 +65,21 @@ public class FragmentStackTest {
             });
             app.await("stack back to the chat", () -> fm.getOpenFragments().equals(Arrays.asList(chat)));
         }
+    }
+
+    @Test
+    public void aHeldClickOnTheShadeClosesTheSidePanelWithoutWalkingTheAvatar() throws Exception {
+        ChatTestSupport app = ChatTestSupport.get();
+        FragmentBase left = app.call(() -> app.engine.game.getFragment(FragmentStateType.LEFT));
+        UserCG self = app.call(() -> app.engine.initializer.getSelf());
+        float[] start = app.call(() -> new float[] {self.x, self.y});
+        Rectangle stage = app.call(() -> new Rectangle(((HomeGroup) app.engine.transitionManager.getCurrentScreen()).getHomeStage().getBounds()));
+        app.run(() -> app.engine.game.openFragment(FragmentStateType.LEFT, true));
+        app.await("side panel open", () -> left.fullyOpen);
+        // held six frames (0.1 s) over the room, right of the panel, as a user's click is
+        app.tap(stage.x + stage.width * 0.9f, stage.y + stage.height * 0.5f, 6);
+        app.await("side panel closed", () -> !app.engine.fragmentManager.getOpenFragments().contains(left));
+        Thread.sleep(500);
+        assertTrue("the avatar stayed", app.call(() -> self.x == start[0] && self.y == start[1]));
     }
 }

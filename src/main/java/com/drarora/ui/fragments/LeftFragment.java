@@ -100,7 +100,12 @@ public class LeftFragment extends FragmentBase
     {
         super.updateInput(delta);
 
-        if( closing ) return;
+        // The touch that closed the panel is still kept from the room below.
+        if( closing )
+        {
+            engine.bindInput();
+            return;
+        }
 
         if( feed.checkInput() )
         {

@@ -8,9 +8,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController.FragmentStateType;
+import com.briradex.engine.input.InputField;
 import com.briradex.engine.network.NetItem;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.FragmentBase;
+import com.briradex.engine.ui.element.Button;
+import com.briradex.engine.ui.slides.SlideProfile;
 import com.drarora.ChatTestSupport;
 import com.drarora.ui.screens.HomeGroup;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
@@ -83,6 +86,12 @@ public class ProfileFragmentTest {
             app.run(() -> { if (isOpen(f)) f.close(); });
             app.await(type + " closed", () -> !isOpen(f));
         }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     static void dispatch(String cmd, ISFSObject params) throws Exception {
@@ -165,10 +174,17 @@ public class ProfileFragmentTest {
     @Test
     public void ownAboutIsSentOnEnterAndItsFailureAlertsTheText() throws Exception {
         try {
-            openProfile(-1);
-            // the edit button eases each frame from its laid-out spot toward its rest below; both cover this point
+            SlideProfile slide = openProfile(-1).slide;
+            // the edit button eases from its laid-out spot down to its rest; both cover this point
             tap(app.engine.width * 0.8f + app.engine.mindim * 0.08f, app.engine.mindim * 0.19f);
             for (char c : "Hi".toCharArray()) app.run(() -> app.engine.inputProcessor.keyTyped(c));
+            Button edit = (Button) field(slide, "editAbout");
+            InputField text = (InputField) field(slide, "textField");
+            app.await("the edit button at its spot above the field",
+                    () -> Math.abs(edit.bounds.y - (text.getY() + text.getHeight() + edit.bounds.height * 0.2f)) < 0.5f);
+            float y = app.call(() -> edit.bounds.y);
+            app.play(() -> { }, () -> { }, () -> { });
+            assertEquals("and it stays there", y, app.call(() -> edit.bounds.y), 0.5f);
             assertEquals("Hi", sent("SETTING_ABOUT", () -> app.pressKey(Input.Keys.ENTER)).getUtfString("msg"));
             app.await("success alert", () -> "'About' updated successfully".equals(alert()));
 

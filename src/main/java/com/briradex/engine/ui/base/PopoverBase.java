@@ -224,6 +224,7 @@ public class PopoverBase extends SlideBase {
         } else {
             if (collapsing) {
                 collapseAmount = Math.min(1f, collapseAmount + delta * 4f);
+                parentPane.parentScroller.scheduleUiUpdate();
                 if (collapseAmount >= 1f) {
                     parentPane.removeSlide(this);
                     return;

@@ -41,7 +41,8 @@ public class PopupFragmentBase extends FragmentBase {
 
     @Override
     public void updateInput(float delta) {
-        if (!closing && (Gdx.input.isTouched() || Gdx.input.justTouched())) {
+        // Also while closing: a popup that closes on a press still keeps the rest of that touch.
+        if (Gdx.input.isTouched() || Gdx.input.justTouched()) {
             engine.bindInput();
         }
     }

@@ -32,6 +32,10 @@ public class Scroller {
     float menuTarget = 1f;
     float contentAlpha;
     boolean uiUpdateScheduled;
+    // What the last layout was made from; render lays out again only when one of them changes.
+    float laidScrollY;
+    float laidContentAlpha;
+    final Rectangle laidBounds = new Rectangle();
 
     public Scroller(EngineController engine) {
         this.engine = engine;
@@ -82,6 +86,9 @@ public class Scroller {
     /** Lays the panes out top-down from the scrolled top edge; content fades while over-scrolled. */
     public void updateUi() {
         uiUpdateScheduled = false;
+        laidScrollY = scrollY;
+        laidContentAlpha = contentAlpha;
+        laidBounds.set(drawBounds);
         float over = Math.max(-scrollY, scrollY - getMaxScroll());
         float alpha = contentAlpha;
         if (over > 0f && drawBounds.height > 0f) alpha *= 1f - Math.min(0.6f, over / drawBounds.height);
@@ -175,6 +182,8 @@ public class Scroller {
         if (!scrollBound) {
             moveBy(velocity * delta);
             velocity -= velocity * Math.min(1f, 3f * delta);
+            // A fling that has died down stops, so the content rests and is not laid out again.
+            if (Math.abs(velocity) < 1f) velocity = 0f;
             float max = getMaxScroll();
             if (scrollY < 0f || scrollY > max) {
                 float edge = scrollY < 0f ? 0f : max;
@@ -195,12 +204,15 @@ public class Scroller {
     }
 
     /**
-     * Lays out every frame, since open trays change slide heights as they animate. The listener
-     * draws before and after the panes, inside the clip.
+     * Lays out when a layout was scheduled (slides schedule one while their trays move) or the
+     * scroll, fade or bounds changed, so widgets that slides ease between layouts keep their way.
+     * The listener draws before and after the panes, inside the clip.
      */
     public void render(SpriteBatch batch, float delta) {
         update(delta);
-        updateUi();
+        if (uiUpdateScheduled || scrollY != laidScrollY || contentAlpha != laidContentAlpha || !drawBounds.equals(laidBounds)) {
+            updateUi();
+        }
         batch.flush();
         clip.set(drawBounds);
         boolean clipped = ScissorStack.pushScissors(clip);
