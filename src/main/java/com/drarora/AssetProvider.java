@@ -558,7 +558,7 @@ public class AssetProvider extends AssetProviderBase {
         registerEmojiExtraAcceptor(e,"\uD83D\uDE42");
 
         registerEmoji(eThumbsUp,"\uD83D\uDC4D");
-        registerEmoji(eHeart,"\uD83D\uDE37");
+        registerEmoji(eHeart,"\u2665");
         registerEmoji(eSunglasses,"\uD83D\uDE0E");
         registerEmoji(eWinkTongue,"\uD83D\uDE1C");
         e = registerEmoji(eKissyFace,"\uD83D\uDE18");
@@ -581,7 +581,6 @@ public class AssetProvider extends AssetProviderBase {
         e = registerEmoji(eUnsure,"\uD83D\uDE10");
         registerEmojiExtraAcceptor(e,"\uD83D\uDE11");
         registerEmojiExtraAcceptor(e,"\uD83D\uDE12");
-        registerEmojiExtraAcceptor(e,"\uD83D\uDE15");
         registerEmojiExtraAcceptor(e,"\uD83D\uDE16");
         registerEmoji(eWink,"\uD83D\uDE09");
 
@@ -730,6 +729,9 @@ public class AssetProvider extends AssetProviderBase {
     @Override
     public void dispose() {
         super.dispose();
+        loadingLogo.dispose();
+        loadingLogo2.dispose();
+        if(loadingLogoSpecialized != null) loadingLogoSpecialized.dispose();
     }
 
 

@@ -112,10 +112,10 @@ public class FeedManager {
 	}
 
 	/**
-	 * Unlike addSlide this is not synchronized, yet it writes to a list that update() reads and
-	 * clears under the lock.
+	 * Synchronized like addSlide, as it writes to a list that update() reads and clears under the
+	 * lock.
 	 */
-	public void removeSlide(SlideBase slide)
+	public synchronized void removeSlide(SlideBase slide)
 	{
 		feedSlidesToRemove.add(slide);
 		updateScheduled = true;
@@ -428,7 +428,7 @@ public class FeedManager {
 	 * Only flags the clear; it takes effect on the next update(), before any slides queued in the
 	 * meantime are merged.
 	 */
-	public void deleteFeed()
+	public synchronized void deleteFeed()
 	{
 		deleteFeedScheduled = true;
 		updateScheduled = true;

@@ -67,11 +67,11 @@ public class FragmentManager {
 
     /**
      * open(false) runs even if the fragment is already open or queued, to restart its opening; it
-     * is queued only once.
+     * is queued only once. One whose removal is pending is queued again, as render() removes it.
      */
     public void openFragment(FragmentBase frag)
     {
-        if(openFragments.contains(frag) ||addScheduledFragments.contains(frag)) {
+        if((openFragments.contains(frag) && !deleteScheduledFragments.contains(frag)) ||addScheduledFragments.contains(frag)) {
             frag.open(false);
         }
         else {

@@ -129,6 +129,21 @@ public class FeedManagerTest {
         });
     }
 
+    /** A removal from another thread waits while update() holds the lists. */
+    @Test
+    public void removeSlideWaitsForARunningUpdate() throws Exception {
+        ChatTestSupport app = ChatTestSupport.get();
+        FeedManager feed = app.call(() -> new FeedManager(app.engine));
+        SlideBase slide = app.call(() -> new PopoverBase(app.engine));
+        Thread remover = new Thread(() -> feed.removeSlide(slide));
+        synchronized (feed) {
+            remover.start();
+            remover.join(300);
+            assertTrue("removeSlide waited for the lock", remover.isAlive());
+        }
+        remover.join();
+    }
+
     @Test
     public void timeAgoSteps() {
         long s = 1000;

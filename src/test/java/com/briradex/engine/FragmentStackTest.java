@@ -82,4 +82,25 @@ public class FragmentStackTest {
         Thread.sleep(500);
         assertTrue("the avatar stayed", app.call(() -> self.x == start[0] && self.y == start[1]));
     }
+
+    /** A fragment whose removal is pending and that is opened again before the next frame stays open. */
+    @Test
+    public void aFragmentRemovedAndReopenedBeforeTheNextFrameStaysOpen() throws Exception {
+        ChatTestSupport app = ChatTestSupport.get();
+        FragmentManager fm = app.engine.fragmentManager;
+        FragmentBase left = app.call(() -> app.engine.game.getFragment(FragmentStateType.LEFT));
+        app.run(() -> app.engine.game.openFragment(FragmentStateType.LEFT, true));
+        app.await("side panel open", () -> left.fullyOpen);
+        try {
+            app.run(() -> {
+                fm.removeFragment(left);
+                app.engine.game.openFragment(FragmentStateType.LEFT, true);
+            });
+            app.play(() -> { }, () -> { });
+            assertTrue(app.call(() -> left.fullyOpen && fm.getOpenFragments().contains(left)));
+        } finally {
+            app.run(left::close);
+            app.await("side panel closed", () -> !fm.getOpenFragments().contains(left));
+        }
+    }
 }

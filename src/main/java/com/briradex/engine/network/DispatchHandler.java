@@ -935,7 +935,6 @@ public class DispatchHandler
 					try
 					{
 						deviceVersion = Float.valueOf(engine.version).floatValue();
-						deviceVersion = 1.38f;
 					}
 					catch(Exception e)
 					{

@@ -107,7 +107,7 @@ public class ChatFragment extends FragmentBase
                 label.setColor(Color.WHITE);
                 label.setContent(text, width);
             }
-            space -= label.getPaddedHeight();
+            space -= label.getHeight();
             labels.add(label);
             labelTexts.add(text);
         }
@@ -132,10 +132,10 @@ public class ChatFragment extends FragmentBase
             float top = currentBounds.y + currentBounds.height;
             for( Label label : labels )
             {
-                if( y + label.getPaddedHeight() > top ) break;
+                if( y + label.getHeight() > top ) break;
                 label.setPosition(currentBounds.x + currentBounds.width * 0.02f, y);
                 label.render(batch, delta, getOpenAlpha());
-                y += label.getPaddedHeight();
+                y += label.getHeight();
             }
         }
 

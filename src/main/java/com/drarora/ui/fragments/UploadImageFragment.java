@@ -87,7 +87,7 @@ public class UploadImageFragment extends PopupFragmentBase
             // Landscape uses a narrower, taller panel: half the width, 78% of the height, starting
             // a quarter in from the left.
             currentBounds.set(engine.width * 0.25f, engine.height * 0.12f, engine.width * 0.5f, engine.height * 0.78f);
-            banner.set(currentBounds.x + currentBounds.width * 0.55f, currentBounds.y + currentBounds.height * 1f - aSpace * 1.1f, engine.mindim * 0.59f, aSpace, true);
+            banner.set(currentBounds.x + currentBounds.width * 0.23f, currentBounds.y + currentBounds.height * 1f - aSpace * 1.1f, currentBounds.width * 0.57f, aSpace, true);
 
             report.set(currentBounds.x + currentBounds.width * 0.20f, currentBounds.y + currentBounds.height * 0.52f, currentBounds.width * 0.6f, currentBounds.height * 0.14f, false);
             upload.set(currentBounds.x + currentBounds.width * 0.10f, currentBounds.y + currentBounds.height * 0.28f, currentBounds.width * 0.8f, currentBounds.height * 0.14f, false);
@@ -139,6 +139,7 @@ public class UploadImageFragment extends PopupFragmentBase
         engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1f);
         engine.game.assetProvider.fontMain.getData().setScale( engine.game.assetProvider.fontScaleSmall );
 
+        banner.render(batch,delta);
         upload.render(batch,delta);
         upload.renderText(batch, engine.game.assetProvider.fontMain, 0.64f, engine.game.assetProvider.fontScaleMedium);
 

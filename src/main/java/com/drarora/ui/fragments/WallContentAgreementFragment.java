@@ -185,6 +185,7 @@ public class WallContentAgreementFragment extends PopupFragmentBase
         engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1f);
         engine.game.assetProvider.fontMain.getData().setScale( engine.game.assetProvider.fontScaleSmall );
 
+        banner.render(batch,delta);
         yep.render(batch,delta);
         yep.renderText(batch, engine.game.assetProvider.fontMain, 0.69f, engine.game.assetProvider.fontScaleLarge);
 

@@ -77,7 +77,7 @@ public class AccountFlowTest {
         checked.setAccessible(true);
         checked.set(app.engine.initializer, false);
         // the device's version: -1 on the desktop, the app's release on other platforms
-        float device = Gdx.app.getType() == Application.ApplicationType.Desktop ? -1f : 1.38f;
+        float device = Gdx.app.getType() == Application.ApplicationType.Desktop ? -1f : Float.valueOf(app.engine.version);
         ISFSObject failed = SFSObject.newInstance();
         failed.putBool("success", false);
         ISFSObject match = SFSObject.newInstance();

@@ -65,7 +65,7 @@ public class ChatFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String name) {
+    public static <T> T get(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);

@@ -3,9 +3,14 @@ package com.drarora.ui.fragments;
 import static com.briradex.engine.EngineController.FragmentStateType.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.mockito.ArgumentMatchers.anyFloat;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController.FragmentStateType;
 import com.briradex.engine.input.InputField;
@@ -221,6 +226,11 @@ public class ProfileFragmentTest {
             tapAvatar(-1);
             tap(((AvatarPopupFragment) awaitOpen(AVATAR_POPUP)).picture.bounds);
             UploadImageFragment upload = awaitOpen(UPLOAD_IMAGE);
+            app.run(() -> {
+                SpriteBatch batch = mock(SpriteBatch.class);
+                upload.render(batch, 0f);
+                verify(batch).draw(eq(app.engine.game.assetProvider.reviewBanner), anyFloat(), anyFloat(), anyFloat(), anyFloat());
+            });
             tap(upload.upload.bounds);
             GeneralFragment general = awaitOpen(GENERAL);
             assertEquals(UPGRADE, app.call(() -> app.engine.fragmentManager.getGeneralFragmentMessage()));

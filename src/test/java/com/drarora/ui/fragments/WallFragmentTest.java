@@ -13,6 +13,7 @@ import com.briradex.engine.network.NetItem;
 import com.briradex.engine.network.PrefType;
 import com.briradex.engine.orm.WallPost;
 import com.briradex.engine.orm.WallResponse;
+import com.briradex.engine.orm.WallThread;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.briradex.engine.ui.base.SlideBase;
 import com.briradex.engine.ui.element.Button;
@@ -91,6 +92,28 @@ public class WallFragmentTest {
             close(app, NEW_RESPONSE);
             close(app, WALL_CONTENT_AGREEMENT);
             close(app, WALL_OVERVIEW);
+        }
+    }
+
+    /** A post whose creator is unknown is drawn, frame after frame, without an avatar. */
+    @Test
+    public void aPostWithoutItsCreatorIsDrawn() throws Exception {
+        ChatTestSupport app = ChatTestSupport.get();
+        EngineController engine = app.engine;
+        WallFragment wall = (WallFragment) engine.game.getFragment(WALL_OVERVIEW);
+        WallThread focus = app.call(engine.wallManager::getFocusThread);
+        try {
+            app.run(() -> {
+                WallThread thread = new WallThread(999);
+                thread.getWallPost(1).setContent("Nameless");
+                thread.addPost(thread.getWallPost(1));
+                engine.wallManager.openThread(thread);
+            });
+            app.await("the row settled", () -> wall.fullyOpen && wall.pane.slideBases.size() == 1
+                    && (float) get(wall.pane.slideBases.get(0), "tweenAlpha") >= 1f);
+        } finally {
+            close(app, WALL_OVERVIEW);
+            app.run(() -> engine.wallManager.setFocusThread(focus));
         }
     }
 

@@ -92,6 +92,7 @@ public class Label {
         content = "";
         contentToRender = "";
         fontScale = maxFontScale;
+        rescaleScheduled = true;
     }
 
     public void setSize(float w, float h) {
@@ -125,8 +126,8 @@ public class Label {
     }
 
     public void setContent(String c) {
-        // A rescale is scheduled only when the text changes, but the fade-in always restarts.
-        rescaleScheduled = false;
+        // A changed text schedules a rescale, and one already scheduled stays; the fade-in always
+        // restarts.
         if (!content.equals(c)) {
             rescaleScheduled = true;
         }
@@ -156,8 +157,8 @@ public class Label {
 
     /**
      * Fits the text by shrinking the font in steps of 0.9 from maxFontScale, e.g. 1.0, 0.9, 0.81
-     * and so on. Empty content changes nothing here and leaves rescaleScheduled set, so the check
-     * runs again on the next render.
+     * and so on. Empty content only clears the layout and emoji draws, and leaves rescaleScheduled
+     * set, so the check runs again on the next render.
      */
     private void rescaleFont() {
         if (contentToRender.length() >= 1) {
@@ -233,14 +234,18 @@ public class Label {
             renderWidth =  renderGlyphs.width;
             renderHeight =  renderGlyphs.height;
 
-            // Grows bounds to fit the text, so callers must read getHeight only after a rescale.
+            // Grows bounds to fit the text and its padding, so callers must read getHeight only after
+            // a rescale.
             if (setsOwnHeight) {
-                bounds.height = renderHeight;
-                paddedBounds.height = renderHeight + topPadding + bottomPadding;
+                paddedBounds.height = renderHeight;
+                bounds.height = renderHeight + topPadding + bottomPadding;
             }
             // Emoji positions come from the final layout, so this must run after the scale and any
             // cut are settled.
             engine.emojiPainter.findEmojis(renderGlyphs, paddedBounds, font, content, emojiDrawList, false);
+        } else {
+            renderGlyphs.reset();
+            emojiDrawList.clear();
         }
     }
 

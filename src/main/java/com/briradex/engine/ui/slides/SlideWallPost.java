@@ -756,8 +756,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener
         }
 
         batch.setColor(1f, 1f, 1f, 1f * tweenAlpha * modAlpha);
-        // The avatar is drawn without a null check on the creator, unlike the username above.
-        this.post.getCreator().avatar.render(batch, delta, avatarBounds.x + tweenedX, avatarBounds.y + tweenedY, avatarBounds.width);
+        if(post.getCreator() != null) this.post.getCreator().avatar.render(batch, delta, avatarBounds.x + tweenedX, avatarBounds.y + tweenedY, avatarBounds.width);
 
 
         if(post.isSticky())
@@ -1063,7 +1062,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener
                             }
                         }
 
-                        if (avatarButton.checkInput()) {
+                        if (post.getCreator() != null && avatarButton.checkInput()) {
                             engine.state.setFocusUser(post.getCreator());
                             engine.game.openFragment(EngineController.FragmentStateType.PROFILE, true);
                         }

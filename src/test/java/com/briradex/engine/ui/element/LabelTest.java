@@ -2,11 +2,14 @@ package com.briradex.engine.ui.element;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.briradex.engine.EngineController;
 import com.drarora.ChatTestSupport;
+import com.drarora.ui.fragments.ChatFragmentTest;
 import org.junit.Test;
 
 /** Label's fitting rules, with the app's own font. */
@@ -54,7 +57,46 @@ public class LabelTest {
             assertEquals(0.8f, grown.fontScale, 0f);
             assertEquals(TEXT + " " + TEXT, grown.contentToRender);
             assertTrue(grown.getHeight() + " vs " + oneLine.getHeight(), grown.getHeight() > 3 * oneLine.getHeight());
-            assertEquals(grown.getHeight() + grown.topPadding + grown.bottomPadding, grown.getPaddedHeight(), 1e-3f);
+            assertEquals(grown.getPaddedHeight() + grown.topPadding + grown.bottomPadding, grown.getHeight(), 1e-3f);
+            assertTrue("the text starts inside the label", grown.paddedBounds.y + grown.getPaddedHeight() <= grown.getY() + grown.getHeight());
+            font.getData().setScale(oldScale);
+        });
+    }
+
+    /** A new size or a cleared text reaches the next render; the heart shows as its image, the mask face as none. */
+    @Test
+    public void laterChangesReachTheNextRenderAndEmojiCodesFindTheirImages() throws Exception {
+        ChatTestSupport app = ChatTestSupport.get();
+        EngineController engine = app.engine;
+        app.run(() -> {
+            BitmapFont font = engine.game.assetProvider.fontMain;
+            float oldScale = font.getData().scaleX;
+            SpriteBatch batch = mock(SpriteBatch.class);
+            Label label = new Label(engine, font, 0.8f);
+            label.setSingleLine(false);
+            label.setSize(engine.mindim * 10f, engine.mindim);
+            label.setContent(TEXT + " \u2665");
+            label.render(batch, 0f, 1f);
+            assertEquals(1, label.renderGlyphs.runs.size);
+            assertEquals(engine.game.assetProvider.eHeart, ChatFragmentTest.get(label.emojiDrawList.get(0), "region"));
+
+            label.setSize(engine.mindim * 0.3f, engine.mindim);
+            label.setContent(TEXT + " \u2665");
+            label.render(batch, 0f, 1f);
+            assertTrue("wrapped to the new width", label.renderGlyphs.runs.size > 1);
+
+            label.setContent("\uD83D\uDE37");
+            label.render(batch, 0f, 1f);
+            assertEquals("no image for the mask face", 0, label.emojiDrawList.size());
+            label.setContent("");
+            label.render(batch, 0f, 1f);
+            assertEquals(0, label.renderGlyphs.runs.size);
+
+            label.setContent(TEXT + " \u2665");
+            label.render(batch, 0f, 1f);
+            label.reset();
+            label.render(batch, 0f, 1f);
+            assertEquals(0, label.renderGlyphs.runs.size + label.emojiDrawList.size());
             font.getData().setScale(oldScale);
         });
     }
