@@ -293,7 +293,7 @@ public class FragmentManager {
         return usesFullScreen;
     }
 
-    public void setGeneralFramentMessage(String message)
+    public void setGeneralFragmentMessage(String message)
     {
         this.generalFragmentMessage = message;
     }

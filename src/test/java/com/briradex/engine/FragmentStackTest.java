@@ -41,7 +41,7 @@ public class FragmentStackTest {
                     Arrays.asList(chat, feed, profile), app.call(() -> fm.getOpenFragments()));
 
             app.run(() -> {
-                fm.setGeneralFramentMessage("stack test");
+                fm.setGeneralFragmentMessage("stack test");
                 game.openFragment(FragmentStateType.GENERAL, true);
             });
             app.await("the popup open over a full shade", () -> general.fullyOpen && fm.tintAlpha == 1f);

@@ -85,7 +85,7 @@ public class GameProviderBase {
     }
 
     public void deliverPopupWarning(String message) {
-        engine.fragmentManager.setGeneralFramentMessage(message);
+        engine.fragmentManager.setGeneralFragmentMessage(message);
         openFragment(FragmentStateType.GENERAL, true);
     }
 
@@ -133,7 +133,7 @@ public class GameProviderBase {
     /**
      * Sign-up happens through the guest login here; there is no email sign-up screen to tell.
      */
-    public void emailAccountCreatedCalleback() {
+    public void emailAccountCreatedCallback() {
         SmartLog.logMethod();
     }
 

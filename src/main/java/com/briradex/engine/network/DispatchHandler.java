@@ -468,7 +468,7 @@ public class DispatchHandler
 				else if (linkedItemFound.pendingAuthType==ConnectionManager.AuthType.EMAIL)
 				{
 					engine.connectionManager.authorizeUser( linkedItemFound.pendingUserType, linkedItemFound.pendingAuthType );
-					engine.game.emailAccountCreatedCalleback();
+					engine.game.emailAccountCreatedCallback();
 					
 				}
 				

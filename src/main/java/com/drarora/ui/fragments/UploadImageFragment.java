@@ -183,7 +183,7 @@ public class UploadImageFragment extends PopupFragmentBase
                 {
                     // The message and type must be set before the general fragment is opened so
                     // that it shows this upgrade prompt; this popup is closed afterwards.
-                    engine.fragmentManager.setGeneralFramentMessage("Upgrade your chat in order to upload a profile picture.");
+                    engine.fragmentManager.setGeneralFragmentMessage("Upgrade your chat in order to upload a profile picture.");
                     engine.fragmentManager.setGeneralFragmentType( EngineController.GeneralFragmentStateType.DOWNLOAD_MAIN_APP_FOR_PIC_UPLOAD );
                     engine.game.openFragment( EngineController.FragmentStateType.GENERAL,true );
                     close();

@@ -297,7 +297,7 @@ public class HomeGroup extends ScreenBase {
 		private float yGrowerAlphaCompensator;
 		float width;
 		float widthRange;
-		float roationRange;
+		float rotationRange;
 		float xRandomness;
 		float yRandomness;
 		float modAlpha;
@@ -346,7 +346,7 @@ public class HomeGroup extends ScreenBase {
 			widthRange = engine.mindim * 0.0f;
 			yGrower = engine.mindim * 0.05f;
 			region = engine.game.assetProvider.glitter;
-			roationRange = 15;
+			rotationRange = 15;
 			modAlpha = 1f;
 			generalSpeed = 1f;
 			yGrowerAlphaCompensator = 1f;
@@ -361,7 +361,7 @@ public class HomeGroup extends ScreenBase {
 				yGrower = engine.mindim * 0.014f;
 				region = engine.game.assetProvider.ring;
 				secondRegion = engine.game.assetProvider.glitter;
-				roationRange = 269;
+				rotationRange = 269;
 				modAlpha = 1f;
 				generalSpeed = 0.19f;
 				xRandomness = engine.mindim * 0.15f;
@@ -376,7 +376,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.09f;
 				region = engine.game.assetProvider.ray;
-				roationRange = 75;
+				rotationRange = 75;
 				modAlpha = 0.80f;
 				generalSpeed = 1.2f;
 				xRandomness = engine.mindim * 0.25f;
@@ -390,7 +390,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.02f;
 				region = engine.game.assetProvider.underline;
-				roationRange = 15;
+				rotationRange = 15;
 				modAlpha = 0.40f;
 				generalSpeed = 0.60f;
 				xRandomness = engine.mindim * 0.1f;
@@ -404,7 +404,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.01f;
 				region = engine.game.assetProvider.crescent;
-				roationRange = 15;
+				rotationRange = 15;
 				modAlpha = 0.50f;
 				generalSpeed = 2.4f;
 				xRandomness = engine.mindim * 0.1f;
@@ -419,7 +419,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.01f;
 				region = engine.game.assetProvider.circle;
-				roationRange = 8;
+				rotationRange = 8;
 				modAlpha = 0.55f;
 				generalSpeed = 0.4f;
 				xRandomness = engine.mindim * 0.06f;
@@ -434,7 +434,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.022f;
 				region = engine.game.assetProvider.checkNo;
-				roationRange = 128;
+				rotationRange = 128;
 				modAlpha = 1f;
 				generalSpeed = 0.25f;
 				xRandomness = engine.mindim * 0.17f;
@@ -449,7 +449,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.022f;
 				region = engine.game.assetProvider.circle;
-				roationRange = 128;
+				rotationRange = 128;
 				modAlpha = 1f;
 				generalSpeed = 0.25f;
 				xRandomness = engine.mindim * 0.11f;
@@ -463,7 +463,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.006f;
 				region = engine.game.assetProvider.crescent;
-				roationRange = 128;
+				rotationRange = 128;
 				modAlpha = 1f;
 				generalSpeed = 0.25f;
 				xRandomness = engine.mindim * 0.08f;
@@ -478,7 +478,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.004f;
 				region = engine.game.assetProvider.circle;
-				roationRange = 128;
+				rotationRange = 128;
 				modAlpha = 1f;
 				generalSpeed = 0.15f;
 				xRandomness = engine.mindim * 0.18f;
@@ -492,7 +492,7 @@ public class HomeGroup extends ScreenBase {
 				widthRange = engine.mindim * 0.0f;
 				yGrower = engine.mindim * 0.003f;
 				region = engine.game.assetProvider.ring;
-				roationRange = 128;
+				rotationRange = 128;
 				modAlpha = 1f;
 				generalSpeed = 0.13f;
 				xRandomness = engine.mindim * 0.18f;
@@ -599,7 +599,7 @@ public class HomeGroup extends ScreenBase {
 				// drives the height, so height peaks at the widest x offset.
 				posX = baseX + (float)Math.cos(age * 1.2f) * xRandomness * direction;
 				posY = baseY + (float)Math.sin(age * -1.1f) * yRandomness;
-				rotation = baseRotation + (float)Math.cos(age * 1.4f) * roationRange;
+				rotation = baseRotation + (float)Math.cos(age * 1.4f) * rotationRange;
 
 				sprite.setRotation(rotation);
 				// With yGrowerAlphaCompensator = 1 the height stays between 0 and 2 * yGrower.

@@ -206,12 +206,12 @@ public class ProfileFragmentTest {
         try {
             ProfileFragment profile = openProfile(-1);
             app.run(() -> app.engine.setReviewerMode(true));
-            tap(profile.slide.avtarPlaceholder.bounds);
+            tap(profile.slide.avatarPlaceholder.bounds);
             app.await("under-review alert", () -> String.valueOf(alert()).startsWith("Oops, your account is still under review"));
             assertFalse(app.call(() -> isOpen(app.engine.game.getFragment(GENERAL))));
 
             app.run(() -> app.engine.setReviewerMode(false));
-            tap(profile.slide.avtarPlaceholder.bounds);
+            tap(profile.slide.avatarPlaceholder.bounds);
             awaitOpen(GENERAL);
             assertEquals(UPGRADE, app.call(() -> app.engine.fragmentManager.getGeneralFragmentMessage()));
         } finally {

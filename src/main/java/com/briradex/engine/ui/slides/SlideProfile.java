@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class SlideProfile extends SlideBase {
     public UserCG user;
     public Button uploadImage;
-    public Button avtarPlaceholder;
+    public Button avatarPlaceholder;
     public Button friendButton;
     public Button likeButton;
     public Button messageButton;
@@ -226,8 +226,8 @@ public class SlideProfile extends SlideBase {
             editAbout.setWobbleReactIntensityY(0.25f);
 
 
-            avtarPlaceholder = new Button(engine, drawBounds.x + drawBounds.width * 0.84f, drawBounds.y + drawBounds.height * 0.05f, engine.mindim * .25f, engine.mindim * .1f, false);
-            avtarPlaceholder.setSound(engine.game.assetProvider.buttonSound);
+            avatarPlaceholder = new Button(engine, drawBounds.x + drawBounds.width * 0.84f, drawBounds.y + drawBounds.height * 0.05f, engine.mindim * .25f, engine.mindim * .1f, false);
+            avatarPlaceholder.setSound(engine.game.assetProvider.buttonSound);
         }
 
 
@@ -300,7 +300,7 @@ public class SlideProfile extends SlideBase {
         avatarBounds.set(drawBounds.x + (engine.mindim * 0.02f), marginBounds.y + marginBounds.height - engine.mindim * 0.30f, engine.mindim * 0.28f, engine.mindim * 0.28f);
 
         if (userIsSelf) {
-            avtarPlaceholder.set(avatarBounds.x, avatarBounds.y, avatarBounds.width, avatarBounds.height);
+            avatarPlaceholder.set(avatarBounds.x, avatarBounds.y, avatarBounds.width, avatarBounds.height);
         }
 
         fullBounds.set(marginBounds.x, marginBounds.y, marginBounds.width, marginBounds.height);
@@ -690,9 +690,9 @@ public class SlideProfile extends SlideBase {
             } else {
 
 
-                if (avtarPlaceholder.checkInput()) {
+                if (avatarPlaceholder.checkInput()) {
                     if (engine.userPrefs.shouldShowUpgradeRequest()) {
-                        engine.fragmentManager.setGeneralFramentMessage("Upgrade your chat in order to upload a profile picture.");
+                        engine.fragmentManager.setGeneralFragmentMessage("Upgrade your chat in order to upload a profile picture.");
                         engine.fragmentManager.setGeneralFragmentType(EngineController.GeneralFragmentStateType.DOWNLOAD_MAIN_APP_FOR_PIC_UPLOAD);
                         engine.game.openFragment(EngineController.FragmentStateType.GENERAL, true);
                     } else {
@@ -753,7 +753,7 @@ public class SlideProfile extends SlideBase {
             }
         } else {
             if (uploadImage.checkInput()) {
-                engine.fragmentManager.setGeneralFramentMessage("Upgrade your chat in order to upload a profile picture.");
+                engine.fragmentManager.setGeneralFragmentMessage("Upgrade your chat in order to upload a profile picture.");
                 engine.fragmentManager.setGeneralFragmentType(EngineController.GeneralFragmentStateType.DOWNLOAD_MAIN_APP_FOR_PIC_UPLOAD);
                 engine.game.openFragment(EngineController.FragmentStateType.GENERAL, true);
             }
