@@ -642,16 +642,16 @@ public class AssetProvider extends AssetProviderBase {
      * the emoji image can be painted in that space. Any existing glyph with the same id is
      * replaced.
      */
-    private static void reserveGlyph(int string, BitmapFont font) {
+    private static void reserveGlyph(int codeUnit, BitmapFont font) {
         BitmapFont.Glyph magicGlyph = new BitmapFont.Glyph();
-        magicGlyph.id = string;
+        magicGlyph.id = codeUnit;
         magicGlyph.height = 0;
         magicGlyph.width = 98;
         // Code units above 56000 fall in the UTF-16 surrogate range, which starts at 55296, so
         // this threshold covers most of it. The two halves of a surrogate pair then advance 1 and
         // 98, not 98 twice, so a pair-encoded emoji takes roughly one glyph width. A BMP character
         // such as "☺" gets the full 98.
-        if(string>56000){
+        if(codeUnit>56000){
             magicGlyph.xadvance = 1;
         }else {
             magicGlyph.xadvance = 98; //this is how far ahead the cursor should move
@@ -661,7 +661,7 @@ public class AssetProvider extends AssetProviderBase {
         magicGlyph.srcY = 0;
 
         magicGlyph.page = 0;
-        font.getData().setGlyph(string, magicGlyph);
+        font.getData().setGlyph(codeUnit, magicGlyph);
     }
 
 

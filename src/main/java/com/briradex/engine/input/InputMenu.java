@@ -118,8 +118,8 @@ public class InputMenu {
 
         float rows = 1;
 
-        float BdraX = bbX + emojiSize * 0.1f;
-        float BdraY = bbY + emojiSize * 0.1f;
+        float buttonX = bbX + emojiSize * 0.1f;
+        float buttonY = bbY + emojiSize * 0.1f;
 
         // With an empty emoji list this is -1 and the loop never runs, leaving one row in the
         // bounds.
@@ -127,17 +127,17 @@ public class InputMenu {
         float counter = 0;
 
         for (Button b : emojiButtons) {
-            b.set(BdraX, BdraY, emojiSize, emojiSize, true);
+            b.set(buttonX, buttonY, emojiSize, emojiSize, true);
             b.setWobbleReact(true);
-            BdraX += emojiSize * 1.09f;
+            buttonX += emojiSize * 1.09f;
             // Wraps to a new row when the next emoji would pass the right edge, except near the
             // list end, so the final one or two buttons stay on the current row even if they
             // overflow it.
-            if (BdraX + emojiSize > boundRight) {
+            if (buttonX + emojiSize > boundRight) {
                 if (counter < listEnd - 1) {
-                    BdraY += emojiSize * 1.02f;
+                    buttonY += emojiSize * 1.02f;
                     rows++;
-                    BdraX = bbX;
+                    buttonX = bbX;
                 }
             }
             counter++;

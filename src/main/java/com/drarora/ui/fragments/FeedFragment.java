@@ -435,44 +435,44 @@ public class FeedFragment extends TabbedFragmentBase implements ScrollerListener
     }
 
 
-    public void onNewFeedSlide(SlideBase response)
+    public void onNewFeedSlide(SlideBase slide)
     {
         // Any arriving slide ends the wait, even one whose type matches none of the branches
         // below.
         waitingForResponse = false;
 
-        // Add response to the wallpane and request the overall wall scroll
-        if (response instanceof PopoverNewThread)
+        // Add the slide to the wallpane and request the overall wall scroll
+        if (slide instanceof PopoverNewThread)
         {
-            ((PopoverNewThread) response).init(((PopoverNewThread) response).thread, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverTileColor, ((PopoverNewThread) response).message);
+            ((PopoverNewThread) slide).init(((PopoverNewThread) slide).thread, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverTileColor, ((PopoverNewThread) slide).message);
             // Index 0 puts the newest slide at the top of the wall. The same applies to every
             // branch below.
-            emptyWallPane.addSlide(0, response);
+            emptyWallPane.addSlide(0, slide);
         }
-        else if (response instanceof PopoverNewPost)
+        else if (slide instanceof PopoverNewPost)
         {
-            ((PopoverNewPost) response).init(((PopoverNewPost) response).post, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverPostColor, ((PopoverNewPost) response).message);
-            emptyWallPane.addSlide(0, response);
+            ((PopoverNewPost) slide).init(((PopoverNewPost) slide).post, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverPostColor, ((PopoverNewPost) slide).message);
+            emptyWallPane.addSlide(0, slide);
         }
-        else if (response instanceof PopoverNewResponse)
+        else if (slide instanceof PopoverNewResponse)
         {
-            ((PopoverNewResponse) response).init(((PopoverNewResponse) response).response, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverResponseColor, ((PopoverNewResponse) response).message);
-            emptyWallPane.addSlide(0, response);
+            ((PopoverNewResponse) slide).init(((PopoverNewResponse) slide).response, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverResponseColor, ((PopoverNewResponse) slide).message);
+            emptyWallPane.addSlide(0, slide);
         }
-        else if (response instanceof PopoverUserLiked)
+        else if (slide instanceof PopoverUserLiked)
         {
-            ((PopoverUserLiked) response).init(((PopoverUserLiked) response).otherUser, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverLikedColor, ((PopoverUserLiked) response).message);
-            emptyWallPane.addSlide(0, response);
+            ((PopoverUserLiked) slide).init(((PopoverUserLiked) slide).otherUser, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverLikedColor, ((PopoverUserLiked) slide).message);
+            emptyWallPane.addSlide(0, slide);
         }
-        else if (response instanceof PopoverThreadLiked)
+        else if (slide instanceof PopoverThreadLiked)
         {
-            ((PopoverThreadLiked) response).init(((PopoverThreadLiked) response).otherUser, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverLikedColor, ((PopoverThreadLiked) response).message);
-            emptyWallPane.addSlide(0, response);
+            ((PopoverThreadLiked) slide).init(((PopoverThreadLiked) slide).otherUser, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverLikedColor, ((PopoverThreadLiked) slide).message);
+            emptyWallPane.addSlide(0, slide);
         }
-        else if (response instanceof PopoverPostLiked)
+        else if (slide instanceof PopoverPostLiked)
         {
-            ((PopoverPostLiked) response).init(((PopoverPostLiked) response).otherUser, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverLikedColor, ((PopoverPostLiked) response).message);
-            emptyWallPane.addSlide(0, response);
+            ((PopoverPostLiked) slide).init(((PopoverPostLiked) slide).otherUser, true, emptyWallPane.drawBounds.x, emptyWallPane.drawBounds.y, emptyWallPane.drawBounds.width, emptyWallPane, engine.specializer.popoverLikedColor, ((PopoverPostLiked) slide).message);
+            emptyWallPane.addSlide(0, slide);
         }
 
         scroller.scheduleUiUpdate();

@@ -201,17 +201,17 @@ public class WallContentAgreementFragment extends PopupFragmentBase
 
         // Rule text wraps within 65% of the panel width, left of the check box column at 70%, so
         // the text does not run into the boxes.
-        float anWidth = currentBounds.width*0.65f;
+        float ruleTextWidth = currentBounds.width*0.65f;
 
         engine.game.assetProvider.fontMain.setColor(1f,1f,1f,1f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
         // Text is right-aligned (16) and its y is set 70% up each box so every line sits level
         // with its check box.
-        engine.game.assetProvider.fontMain.draw(batch, "No sexual content", currentBounds.x, checkExplicit.bounds.y + (checkExplicit.bounds.height*0.7f),anWidth, 16, true);
-        engine.game.assetProvider.fontMain.draw(batch, "No rude behavior", currentBounds.x, checkRude.bounds.y + (checkRude.bounds.height*0.7f),anWidth, 16, true);
-        engine.game.assetProvider.fontMain.draw(batch, "No users under 13", currentBounds.x, checkUnderage.bounds.y + (checkUnderage.bounds.height*0.7f),anWidth, 16, true);
-        engine.game.assetProvider.fontMain.draw(batch, "No Spamming", currentBounds.x, checkSpam.bounds.y + (checkSpam.bounds.height*0.7f),anWidth, 16, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No sexual content", currentBounds.x, checkExplicit.bounds.y + (checkExplicit.bounds.height*0.7f),ruleTextWidth, 16, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No rude behavior", currentBounds.x, checkRude.bounds.y + (checkRude.bounds.height*0.7f),ruleTextWidth, 16, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No users under 13", currentBounds.x, checkUnderage.bounds.y + (checkUnderage.bounds.height*0.7f),ruleTextWidth, 16, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No Spamming", currentBounds.x, checkSpam.bounds.y + (checkSpam.bounds.height*0.7f),ruleTextWidth, 16, true);
 
         close.render(batch,delta);
 

@@ -168,7 +168,7 @@ public class Label {
             font.getData().setScale(scale);
             renderGlyphs.setText(font, contentToRender, color, paddedBounds.width, align, true );
             float height = renderGlyphs.height;
-            float paddedheight = height - paddedBounds.height;
+            float overflowHeight = height - paddedBounds.height;
             // scale down the font if we should
             boolean tooManyRuns;
             boolean tooBig;
@@ -203,7 +203,7 @@ public class Label {
                     }
                 }
             } else {
-                tooBig = paddedheight > 0;
+                tooBig = overflowHeight > 0;
                 int loops = 0;
                 // Labels that size their own height never shrink here. Their height follows the
                 // text instead.
@@ -221,8 +221,8 @@ public class Label {
                     }
                     font.getData().setScale(fontScale);
                     renderGlyphs.setText(font, contentToRender, color, paddedBounds.width, align, true );
-                    paddedheight = renderGlyphs.height - paddedBounds.height;
-                    tooBig = paddedheight > 0;
+                    overflowHeight = renderGlyphs.height - paddedBounds.height;
+                    tooBig = overflowHeight > 0;
 
                     loops++;
                     if (loops > 50) {

@@ -116,7 +116,7 @@ public class SlideUser extends SlideBase {
     public void initExtra() {
 
 
-        TextureRegion texture0 = engine.game.assetProvider.buttonShaded;
+        TextureRegion viewProfileTexture = engine.game.assetProvider.buttonShaded;
         // These are placeholder positions from a zero-height tray. updateUi places every tray
         // button again each frame.
         extraButtonTL = new Button(engine, extraDrawBounds.x + extraDrawBounds.width * 0.02f,
@@ -124,7 +124,7 @@ public class SlideUser extends SlideBase {
                 extraDrawBounds.width * 0.31f, extraDrawBounds.height * 0.3f, false);
 
         extraButtonTL.setIcon(engine.game.assetProvider.viewProfile);
-        if(texture0 != null) {extraButtonTL.setTexture(texture0);}
+        if(viewProfileTexture != null) {extraButtonTL.setTexture(viewProfileTexture);}
         extraButtonTL.setColor(new Color(1f, 1f, 1f, 1f));
         extraButtonTL.setColorDepressed(new Color(0.8f, 0.8f, 0.8f, 0.8f));
         extraButtonTL.setWobbleReact(true);
@@ -133,14 +133,14 @@ public class SlideUser extends SlideBase {
         extraButtonTL.setIconShrinker(0.15f);
         extraButtonTL.setSound(engine.game.assetProvider.buttonSound);
 
-        TextureRegion icon0 = engine.game.assetProvider.mailProf;
-        TextureRegion texture1 = engine.game.assetProvider.buttonShaded;
+        TextureRegion messageIcon = engine.game.assetProvider.mailProf;
+        TextureRegion messageTexture = engine.game.assetProvider.buttonShaded;
         extraButtonTR= new Button(engine, extraDrawBounds.x + extraDrawBounds.width * 0.02f,
                 extraDrawBounds.y + extraDrawBounds.height * 0.52f,
                 extraDrawBounds.width * 0.31f, extraDrawBounds.height * 0.3f, false);
 
-        if(icon0 != null) {extraButtonTR.setIcon(icon0);}
-        if(texture1 != null) {extraButtonTR.setTexture(texture1);}
+        if(messageIcon != null) {extraButtonTR.setIcon(messageIcon);}
+        if(messageTexture != null) {extraButtonTR.setTexture(messageTexture);}
         extraButtonTR.setColor(new Color(1f, 1f, 1f, 1f));
         extraButtonTR.setColorDepressed(new Color(0.8f, 0.8f, 0.8f, 0.8f));
         extraButtonTR.setWobbleReact(true);

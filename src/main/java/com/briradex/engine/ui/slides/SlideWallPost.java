@@ -220,17 +220,17 @@ public class SlideWallPost extends SlideBase implements WallPostListener
         engine.game.assetProvider.fontMain.getData().setScale(textScale);
 
 
-        GlyphLayout g2 = new GlyphLayout();
-        g2.setText(engine.game.assetProvider.fontMain, post.getContent(), Color.WHITE, textBoundsWidth, Align.left, true);
-        textBounds.height = g2.height;
+        GlyphLayout glyphLayout = new GlyphLayout();
+        glyphLayout.setText(engine.game.assetProvider.fontMain, post.getContent(), Color.WHITE, textBoundsWidth, Align.left, true);
+        textBounds.height = glyphLayout.height;
         usernameBounds.height = defaultHeight;
 
         // The username is only measured when the font exists and initial assets are loaded;
         // otherwise its height stays at the default height.
         if(post.getCreator() != null && post.getCreator().username != null && post.getCreator().username.length() > 0 && engine.game.assetProvider.fontMain != null && engine.game.assetProvider.INITIAL_ASSETS_LOADED)
         {
-            g2.setText(engine.game.assetProvider.fontMain, "" + post.getCreator().username, Color.WHITE, usernameBoundsWidth, Align.left, true);
-            usernameBounds.height = g2.height;
+            glyphLayout.setText(engine.game.assetProvider.fontMain, "" + post.getCreator().username, Color.WHITE, usernameBoundsWidth, Align.left, true);
+            usernameBounds.height = glyphLayout.height;
         }
 
         sound = engine.game.assetProvider.buttonSound;
@@ -329,12 +329,12 @@ public class SlideWallPost extends SlideBase implements WallPostListener
 
 
 
-        TextureRegion profileImage = engine.game.assetProvider.buttonShaded;
+        TextureRegion viewProfileTexture = engine.game.assetProvider.buttonShaded;
 
         this.extraButtonTL = new Button(engine, extraDrawBounds.x + extraDrawBounds.width * .02f, extraDrawBounds.y + extraDrawBounds.height * 0.52f, extraDrawBounds.width * .44f, extraDrawBounds.height * 0.3f, false);
         extraButtonTL.setIcon(engine.game.assetProvider.personOnline);
-        if(profileImage != null)
-            extraButtonTL.setTexture(profileImage);
+        if(viewProfileTexture != null)
+            extraButtonTL.setTexture(viewProfileTexture);
         extraButtonTL.setColor(new Color(1f, 1f, 1f, 1f));
         extraButtonTL.setIconShrinker(0.16f);
         extraButtonTL.setWobbleReact(true);
@@ -343,15 +343,15 @@ public class SlideWallPost extends SlideBase implements WallPostListener
         extraButtonTL.setSound(engine.game.assetProvider.buttonSound);
 
 
-        TextureRegion settingsImage = engine.game.assetProvider.mailProf;
+        TextureRegion messageIcon = engine.game.assetProvider.mailProf;
 
-        TextureRegion button2 = engine.game.assetProvider.buttonShaded;
+        TextureRegion messageTexture = engine.game.assetProvider.buttonShaded;
 
         this.extraButtonTR = new Button(engine, extraDrawBounds.x + extraDrawBounds.width * .02f, extraDrawBounds.y + extraDrawBounds.height * 0.52f, extraDrawBounds.width * .44f, extraDrawBounds.height * 0.3f, false);
-        if(settingsImage != null)
-            extraButtonTR.setIcon(settingsImage);
-        if(button2 != null)
-            extraButtonTR.setTexture(button2);
+        if(messageIcon != null)
+            extraButtonTR.setIcon(messageIcon);
+        if(messageTexture != null)
+            extraButtonTR.setTexture(messageTexture);
         extraButtonTR.setColor(new Color(1f, 1f, 1f, 1f));
         extraButtonTR.setIconShrinker(0.16f);
         extraButtonTR.setWobbleReact(true);
@@ -599,11 +599,11 @@ public class SlideWallPost extends SlideBase implements WallPostListener
                     imageHeight = imageWidth / widthOverHeight;//and now h = w/(w/h)
                 }
 
-                float _imageY = drawBounds.y + (imageAreaHeight - imageHeight) * 0.5f;
+                float imageY = drawBounds.y + (imageAreaHeight - imageHeight) * 0.5f;
 
-                float _imageX = shadowBounds.x + (shadowBounds.width - imageWidth) * 0.5f + tweenedX;
+                float imageX = shadowBounds.x + (shadowBounds.width - imageWidth) * 0.5f + tweenedX;
 
-                imageBounds.set(_imageX, _imageY, imageWidth, imageHeight);
+                imageBounds.set(imageX, imageY, imageWidth, imageHeight);
 
                 isConfigured = true;
                 imageHasBeenSized = true;
@@ -617,11 +617,11 @@ public class SlideWallPost extends SlideBase implements WallPostListener
             float imageWidth = 0f;
             float imageHeight = 0f;
 
-            float _imageY = drawBounds.y + (imageAreaHeight - imageHeight) * 0.5f;
+            float imageY = drawBounds.y + (imageAreaHeight - imageHeight) * 0.5f;
 
-            float _imageX = shadowBounds.x + (shadowBounds.width - imageWidth) * 0.5f + this.tweenedX;
+            float imageX = shadowBounds.x + (shadowBounds.width - imageWidth) * 0.5f + this.tweenedX;
 
-            imageBounds.set(_imageX, _imageY, imageWidth, imageHeight);
+            imageBounds.set(imageX, imageY, imageWidth, imageHeight);
         }
     }
 
