@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.PopupFragmentBase;
@@ -52,7 +53,7 @@ public class AvatarPopupFragment extends PopupFragmentBase
         b.setColor(color);
         b.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
         b.setWobbleReact(true);
-        b.setTextAlignment(1);
+        b.setTextAlignment(Align.center);
         b.setLabel(label);
         b.setSound(engine.game.assetProvider.buttonSound);
         return b;
@@ -98,7 +99,7 @@ public class AvatarPopupFragment extends PopupFragmentBase
         close.render(batch,delta);
 
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium);
-        engine.game.assetProvider.fontMain.draw(batch, user.username, currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.85f, currentBounds.width * 0.8f, 1, true);
+        engine.game.assetProvider.fontMain.draw(batch, user.username, currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.85f, currentBounds.width * 0.8f, Align.center, true);
 
         batch.end();
     }

@@ -2,6 +2,7 @@ package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.orm.UserCG;
 import com.briradex.engine.ui.base.FragmentBase;
@@ -97,10 +98,10 @@ public class FriendsFragment extends FragmentBase
         engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, getOpenAlpha());
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium);
         float titleY = close.bounds.y + close.bounds.height * 0.8f;
-        engine.game.assetProvider.fontMain.draw(batch, "Friends", currentBounds.x, titleY, currentBounds.width, 1, false);
+        engine.game.assetProvider.fontMain.draw(batch, "Friends", currentBounds.x, titleY, currentBounds.width, Align.center, false);
         if( shownFriends.isEmpty() )
         {
-            engine.game.assetProvider.fontMain.draw(batch, "No friends yet", currentBounds.x, currentBounds.y + currentBounds.height * 0.6f, currentBounds.width, 1, false);
+            engine.game.assetProvider.fontMain.draw(batch, "No friends yet", currentBounds.x, currentBounds.y + currentBounds.height * 0.6f, currentBounds.width, Align.center, false);
         }
         engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1f);
 

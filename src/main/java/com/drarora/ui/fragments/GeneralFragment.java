@@ -2,6 +2,7 @@ package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
@@ -52,7 +53,7 @@ public class GeneralFragment extends PopupFragmentBase
 
         engine.game.assetProvider.fontMain.setColor(1f,1f,1f,getOpenAlpha());
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium * 0.9f);
-        engine.game.assetProvider.fontMain.draw(batch, "" + engine.fragmentManager.getGeneralFragmentMessage(), currentBounds.x + currentBounds.width * 0.08f, currentBounds.y + currentBounds.height * 0.72f, currentBounds.width * 0.84f, 1, true);
+        engine.game.assetProvider.fontMain.draw(batch, "" + engine.fragmentManager.getGeneralFragmentMessage(), currentBounds.x + currentBounds.width * 0.08f, currentBounds.y + currentBounds.height * 0.72f, currentBounds.width * 0.84f, Align.center, true);
         engine.game.assetProvider.fontMain.setColor(1f,1f,1f,1f);
 
         batch.end();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.BubbleGuide;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.base.FragmentBase;
@@ -43,7 +44,7 @@ public class LeftFragment extends FragmentBase
         b.setColor( Color.valueOf("ccd0d1") );
         b.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
         b.setWobbleReact(true);
-        b.setTextAlignment(1);
+        b.setTextAlignment(Align.center);
         b.setLabel(label);
         b.setSound(engine.game.assetProvider.buttonSound);
         return b;

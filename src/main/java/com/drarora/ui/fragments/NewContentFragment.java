@@ -53,7 +53,7 @@ public class NewContentFragment extends PopupFragmentBase
         send.setColor( new Color(0.3f,0.3f,1f,1f) );
         send.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
         send.setWobbleReact(true);
-        send.setTextAlignment(1);
+        send.setTextAlignment(Align.center);
         send.setLabel("Send");
         send.setSound(engine.game.assetProvider.buttonSound);
 

@@ -2,6 +2,7 @@ package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
@@ -37,7 +38,7 @@ public class ReportFragment extends PopupFragmentBase
         report.setIcon(engine.game.assetProvider.reportProf);
         report.setIconShrinker(0.13f);
         report.setWobbleReact(true);
-        report.setTextAlignment(1);
+        report.setTextAlignment(Align.center);
         report.setLabel("Report");
         report.setSound(engine.game.assetProvider.buttonSound);
 
@@ -74,7 +75,7 @@ public class ReportFragment extends PopupFragmentBase
 
         String question = engine.transitionManager.getReportTarget() == ReportTarget.POST ? "Report this post?" : "Report this user?";
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium);
-        engine.game.assetProvider.fontMain.draw(batch, question, currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.72f, currentBounds.width * 0.9f, 1, true);
+        engine.game.assetProvider.fontMain.draw(batch, question, currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.72f, currentBounds.width * 0.9f, Align.center, true);
 
         batch.end();
     }

@@ -2,6 +2,7 @@ package com.drarora.ui.fragments;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.ui.base.PopupFragmentBase;
 import com.briradex.engine.ui.element.Button;
@@ -36,7 +37,7 @@ public class UploadImageFragment extends PopupFragmentBase
         banner.setColor( new Color(1f,1f,1f,1f) );
         banner.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
         banner.setWobbleReact(true);
-        banner.setTextAlignment(1);
+        banner.setTextAlignment(Align.center);
         banner.setSound(engine.game.assetProvider.buttonSound);
 
         report = new Button( engine, 0,0f,1f,1f, false);
@@ -46,7 +47,7 @@ public class UploadImageFragment extends PopupFragmentBase
         report.setIcon(engine.game.assetProvider.reportProf);
         report.setIconShrinker(0.13f);
         report.setWobbleReact(true);
-        report.setTextAlignment(1);
+        report.setTextAlignment(Align.center);
         report.setLabel("Report");
         report.setSound(engine.game.assetProvider.buttonSound);
 
@@ -57,7 +58,7 @@ public class UploadImageFragment extends PopupFragmentBase
         upload.setIcon(engine.game.assetProvider.mysteryAvatar);
         upload.setIconShrinker(0.13f);
         upload.setWobbleReact(true);
-        upload.setTextAlignment(1);
+        upload.setTextAlignment(Align.center);
         upload.setIgnoreIconForText(true);
         upload.setLabel("Upload Image");
         upload.setSound(engine.game.assetProvider.buttonSound);
@@ -150,11 +151,11 @@ public class UploadImageFragment extends PopupFragmentBase
         engine.game.assetProvider.fontMain.setColor(1f,1f,1f,1f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium*0.9f);
 
-        // Both lines wrap inside 90% of the panel width with alignment 1, centred around the same
+        // Both lines wrap inside 90% of the panel width, centred around the same
         // column as the buttons.
-        engine.game.assetProvider.fontMain.draw(batch, "Verify your account using FB to change your profile picture.", currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height*0.79f,currentBounds.width*0.9f, 1, true);
+        engine.game.assetProvider.fontMain.draw(batch, "Verify your account using FB to change your profile picture.", currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height*0.79f,currentBounds.width*0.9f, Align.center, true);
 
-        engine.game.assetProvider.fontMain.draw(batch, "Or", currentBounds.x + currentBounds.width*0.05f, currentBounds.y + currentBounds.height*0.57f,currentBounds.width*0.9f, 1, true);
+        engine.game.assetProvider.fontMain.draw(batch, "Or", currentBounds.x + currentBounds.width*0.05f, currentBounds.y + currentBounds.height*0.57f,currentBounds.width*0.9f, Align.center, true);
 
         batch.end();
     }

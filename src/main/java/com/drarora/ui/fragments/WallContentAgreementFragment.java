@@ -70,7 +70,7 @@ public class WallContentAgreementFragment extends PopupFragmentBase
         banner.setColor( new Color(1f,1f,1f,1f) );
         banner.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
         banner.setWobbleReact(true);
-        banner.setTextAlignment(1);
+        banner.setTextAlignment(Align.center);
         banner.setSound(engine.game.assetProvider.buttonSound);
 
         yep = new Button( engine, 0,0f,1f,1f, false); //  "I AGREE"
@@ -78,7 +78,7 @@ public class WallContentAgreementFragment extends PopupFragmentBase
         yep.setColor( Colors.get("buttonBlue") );
         yep.setColorDepressed( new Color(0.35f,0.35f,0.35f,1f) );
         yep.setWobbleReact(true);
-        yep.setTextAlignment(1);
+        yep.setTextAlignment(Align.center);
         yep.setLabel("I Agree" );
         yep.setSound(engine.game.assetProvider.buttonSound);
 
@@ -206,12 +206,12 @@ public class WallContentAgreementFragment extends PopupFragmentBase
         engine.game.assetProvider.fontMain.setColor(1f,1f,1f,1f);
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleSmall);
 
-        // Text is right-aligned (16) and its y is set 70% up each box so every line sits level
+        // Text is right-aligned and its y is set 70% up each box so every line sits level
         // with its check box.
-        engine.game.assetProvider.fontMain.draw(batch, "No sexual content", currentBounds.x, checkExplicit.bounds.y + (checkExplicit.bounds.height*0.7f),ruleTextWidth, 16, true);
-        engine.game.assetProvider.fontMain.draw(batch, "No rude behavior", currentBounds.x, checkRude.bounds.y + (checkRude.bounds.height*0.7f),ruleTextWidth, 16, true);
-        engine.game.assetProvider.fontMain.draw(batch, "No users under 13", currentBounds.x, checkUnderage.bounds.y + (checkUnderage.bounds.height*0.7f),ruleTextWidth, 16, true);
-        engine.game.assetProvider.fontMain.draw(batch, "No Spamming", currentBounds.x, checkSpam.bounds.y + (checkSpam.bounds.height*0.7f),ruleTextWidth, 16, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No sexual content", currentBounds.x, checkExplicit.bounds.y + (checkExplicit.bounds.height*0.7f),ruleTextWidth, Align.right, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No rude behavior", currentBounds.x, checkRude.bounds.y + (checkRude.bounds.height*0.7f),ruleTextWidth, Align.right, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No users under 13", currentBounds.x, checkUnderage.bounds.y + (checkUnderage.bounds.height*0.7f),ruleTextWidth, Align.right, true);
+        engine.game.assetProvider.fontMain.draw(batch, "No Spamming", currentBounds.x, checkSpam.bounds.y + (checkSpam.bounds.height*0.7f),ruleTextWidth, Align.right, true);
 
         close.render(batch,delta);
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineState;
 import com.briradex.engine.orm.UserCG;
@@ -129,7 +130,7 @@ public class SlideUser extends SlideBase {
         extraButtonTL.setColorDepressed(new Color(0.8f, 0.8f, 0.8f, 0.8f));
         extraButtonTL.setWobbleReact(true);
         extraButtonTL.setLabel("View Profile");
-        extraButtonTL.setTextAlignment(10);
+        extraButtonTL.setTextAlignment(Align.topLeft);
         extraButtonTL.setIconShrinker(0.15f);
         extraButtonTL.setSound(engine.game.assetProvider.buttonSound);
 
@@ -145,7 +146,7 @@ public class SlideUser extends SlideBase {
         extraButtonTR.setColorDepressed(new Color(0.8f, 0.8f, 0.8f, 0.8f));
         extraButtonTR.setWobbleReact(true);
         extraButtonTR.setLabel("Message");
-        extraButtonTR.setTextAlignment(10);
+        extraButtonTR.setTextAlignment(Align.topLeft);
         extraButtonTR.setIconShrinker(0.15f);
         extraButtonTR.setSound(engine.game.assetProvider.buttonSound);
 
@@ -162,7 +163,7 @@ public class SlideUser extends SlideBase {
             removeFriendButton.setColorDepressed(new Color(0.8f, 0.8f, 0.8f, 0.8f));
             removeFriendButton.setWobbleReact(true);
             removeFriendButton.setLabel("Remove");
-            removeFriendButton.setTextAlignment(10);
+            removeFriendButton.setTextAlignment(Align.topLeft);
             removeFriendButton.setIconShrinker(0.15f);
             removeFriendButton.setSound(engine.game.assetProvider.buttonSound);
         }
@@ -307,7 +308,7 @@ public class SlideUser extends SlideBase {
         engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium * 0.95f);
         engine.game.assetProvider.fontMain.draw(batch, title, drawBounds.x + drawBounds.width * 0.16f,
                 drawBounds.y + getTextY(engine.game.assetProvider.fontMain),
-                drawBounds.width * 0.8f, 10, true);
+                drawBounds.width * 0.8f, Align.topLeft, true);
 
         // The status colour and the small font scale are set here, but no status text is drawn
         // with them in this method.

@@ -304,7 +304,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener
         replyCounter.setExtraIconSpacer(engine.mindim * .012f);
         replyCounter.setLabel(post.getResponseCount() + " replies");
         replyCounter.setWobbleReact(true);
-        replyCounter.setTextAlignment(8);
+        replyCounter.setTextAlignment(Align.left);
 
 
         buttons.add(report);
