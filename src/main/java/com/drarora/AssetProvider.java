@@ -490,8 +490,6 @@ public class AssetProvider extends AssetProviderBase {
         bgGeneral = atlas.findRegion("specialized/background1");
         registrationBG = atlas.findRegion("specialized/registrationBG");
 
-        if (registrationBG != null){
-        }
         // This assignment is unconditional, so registrationBG always ends up as bgGeneral whatever
         // the lookup above found.
         registrationBG = bgGeneral;
@@ -597,8 +595,7 @@ public class AssetProvider extends AssetProviderBase {
      * character built from the same half is laid out.
      */
     private void reserveGlyph(String str){
-        char[] e = str.toCharArray();
-        for( char c:e){
+        for( char c:str.toCharArray()){
             reserveGlyph(c,fontMain);
         }
     }
@@ -691,7 +688,7 @@ public class AssetProvider extends AssetProviderBase {
             // This reads bgGeneral, so finishLoading must assign it before sizeCutBG runs. If the
             // atlas lacks "specialized/background1" the region is null, the resulting exception is
             // caught and logged below, and bgGeneralCut stays unset.
-            float imageAspect = (float)bgGeneral.getRegionWidth()/(float)bgGeneral.getRegionHeight();
+            float imageAspect = (float)bgGeneral.getRegionWidth()/bgGeneral.getRegionHeight();
 
             // The image is wider than the target, so full height is kept and width is trimmed,
             // centred horizontally. Example: a 1000x800 region (aspect 1.25) against bgAspect 1.0
@@ -700,12 +697,12 @@ public class AssetProvider extends AssetProviderBase {
             if(imageAspect>bgAspect){
                 viewportBounds.height = bgGeneral.getRegionHeight();
                 viewportBounds.width = viewportBounds.height*bgAspect;
-                viewportBounds.x = ((float)bgGeneral.getRegionWidth()-viewportBounds.width)/2f;
+                viewportBounds.x = (bgGeneral.getRegionWidth()-viewportBounds.width)/2f;
                 viewportBounds.y = 0f;
             }else{
                 viewportBounds.width = bgGeneral.getRegionWidth();
                 viewportBounds.height = viewportBounds.width/bgAspect;
-                viewportBounds.y = ((float)bgGeneral.getRegionHeight()-viewportBounds.height)/2f;
+                viewportBounds.y = (bgGeneral.getRegionHeight()-viewportBounds.height)/2f;
                 viewportBounds.x = 0f;
             }
 

@@ -61,7 +61,7 @@ public class FragmentManager {
         addScheduledFragments = new ArrayList<FragmentBase>();
         // Inset by 0.1% per side so a fragment whose bounds match the screen still counts as
         // "containing" it despite float rounding. On 1000x800 the rect is (1, 0.8, 998, 798.4).
-        fullScreenRect = new Rectangle(engine.width * 0.001f + 0, engine.height * 0.001f + 0, engine.width * .998f, engine.height * 0.998f);
+        fullScreenRect = new Rectangle(engine.width * 0.001f, engine.height * 0.001f, engine.width * .998f, engine.height * 0.998f);
 
     }
 
@@ -209,7 +209,7 @@ public class FragmentManager {
      */
     public void resize()
     {
-        fullScreenRect.set(engine.width * 0.001f + 0, engine.height * 0.001f + 0, engine.width * .998f, engine.height * 0.998f);
+        fullScreenRect.set(engine.width * 0.001f, engine.height * 0.001f, engine.width * .998f, engine.height * 0.998f);
         Iterator<FragmentBase> iterator = openFragments.iterator();
         while(iterator.hasNext()) {
             FragmentBase fragment = iterator.next();

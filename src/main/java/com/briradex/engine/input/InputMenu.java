@@ -106,15 +106,13 @@ public class InputMenu {
             bbY = inputField.getY();
         }
 
-        // In portrait this is the field's right edge minus a margin, not a width; it is used only
-        // as the right limit for wrapping.
-        float bbWidth = inputField.getX() + inputField.bounds.width - emojiSize * 0.3f;
+        // In portrait this is the field's right edge minus a margin; it is used only as the right
+        // limit for wrapping.
+        float boundRight = inputField.getX() + inputField.bounds.width - emojiSize * 0.3f;
 
         if (engine.landscape) {
-            bbWidth = inputField.getX() + inputField.bounds.width * 2.0f - emojiSize * 0.1f;
+            boundRight = inputField.getX() + inputField.bounds.width * 2.0f - emojiSize * 0.1f;
         }
-
-        float boundRight = bbWidth;
 
         float rows = 1;
 
@@ -123,7 +121,7 @@ public class InputMenu {
 
         // With an empty emoji list this is -1 and the loop never runs, leaving one row in the
         // bounds.
-        float listEnd = (float) emojiButtons.size() - 1;
+        float listEnd = emojiButtons.size() - 1;
         float counter = 0;
 
         for (Button b : emojiButtons) {
@@ -180,10 +178,8 @@ public class InputMenu {
 
                 batch.setColor(1f, 1f, 1f, 1f);
 
-                int counter = 0;
                 for (Button b : emojiButtons) {
                     b.renderWithAlpha(batch, delta, emojiMenuOpenAlpha);
-                    counter++;
                 }
             } else {
                 // Once closed, drawing continues only until the fade reaches zero, after which

@@ -179,21 +179,11 @@ public class DispatchHandler
 			
 			Gdx.app.log("GUM", "extracted errorCode: "+errorCode);
 			
+			//call sign out if code not 6
+			if(errorCode!=6)
 			{
-				if(engine.alertManager!=null)
-				{
-				}
-				{
-					//call sign out if code not 6
-					if(errorCode!=6)
-					{
-						
-						cm.signOut(false);
-					}
-					
-				}
+				cm.signOut(false);
 			}
-			
 		}
 		
 		//
@@ -280,10 +270,6 @@ public class DispatchHandler
 		}
 		else if(event.getType().equalsIgnoreCase("socketError"))
 		{
-			if(engine.connectionManager.isOFFICIAL_USER())
-			{
-				
-			}
 			Gdx.app.log("GUM", "dispatchHandler: CONNECTION_LOST");
 			cm.setStatus( ConnectionManager.Status.DISCONNECTED);
 			engine.connectionManager.onConnectionProblem();
@@ -308,10 +294,9 @@ public class DispatchHandler
 		}
 		
 		
-		ISFSObject responseParams = new SFSObject();
 		// A null "params" is replaced by an empty object, so the containsKey checks below never
-		// see null. The first new SFSObject is always overwritten.
-		responseParams = (ISFSObject) event.getArguments().get("params");
+		// see null.
+		ISFSObject responseParams = (ISFSObject) event.getArguments().get("params");
 		if(responseParams == null)
 		{
 			responseParams = new SFSObject();
@@ -356,8 +341,8 @@ public class DispatchHandler
 		
 		NetItem itemLink;
 		
-		NetIntent item_link = null;
-		NetItem item_finished = null;
+		NetIntent linkedIntentFound = null;
+		NetItem linkedItemFound = null;
 		if(engine.alertManager!=null)
 		{
 			boolean makeAlert = true;
@@ -375,10 +360,11 @@ public class DispatchHandler
 					{
 						// Only a pending Facebook creation is taken over here. An email creation
 						// with a taken name still shows the server's message as an alert.
+						// It stays linked unless the lookup below replaces it.
 						if(itemLink.pendingAuthType==ConnectionManager.AuthType.FACEBOOK)
 						{
-							item_link = itemLink.intent;
-							item_finished = itemLink;
+							linkedIntentFound = itemLink.intent;
+							linkedItemFound = itemLink;
 							Gdx.app.log("GUM", "Detected facebook account creation item, finishing and attempting fb login instead");
 							makeAlert = false;
 						}
@@ -390,10 +376,6 @@ public class DispatchHandler
 				}
 			}
 		}
-		
-		// a pending Facebook account creation found above stays linked unless the lookup below replaces it
-		NetItem linkedItemFound = item_finished;
-		NetIntent linkedIntentFound = item_link;
 		
 		boolean usePassedNetItem = false;
 		
@@ -934,7 +916,7 @@ public class DispatchHandler
 				{
 					try
 					{
-						deviceVersion = Float.valueOf(engine.version).floatValue();
+						deviceVersion = Float.parseFloat(engine.version);
 					}
 					catch(Exception e)
 					{
@@ -1192,7 +1174,7 @@ public class DispatchHandler
 		else if(linkedIntentFound == NetIntent.CHECKING_UPLOAD_RIGHTS)
 		{
 			engine.stopWaitingOverlay();
-			if(success == true)
+			if(success)
 			{
 				
 				engine.assetCacher.scheduleGetLocalImageUrlRequest();

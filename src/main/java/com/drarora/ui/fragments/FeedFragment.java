@@ -244,10 +244,9 @@ public class FeedFragment extends TabbedFragmentBase implements ScrollerListener
         engine.game.assetProvider.fontMain.setColor(.1f, .1f, .1f, 1);
         if (scroller == feedScroller)
         {
-            float currentScroll = scroller.getScrollingMenuAlpha();
             // The nav bar fades in step with the feed scroller's menu; other scrollers keep it
             // fully opaque.
-            navColor.a = currentScroll;
+            navColor.a = scroller.getScrollingMenuAlpha();
         }
         else
         {
@@ -327,7 +326,7 @@ public class FeedFragment extends TabbedFragmentBase implements ScrollerListener
                         // Assumes the first pane is the wall pane and every slide on it is a
                         // PopoverBase; a wrong cast is caught below and only logged, leaving the
                         // trash action itself done.
-                        Pane pane = (Pane) scroller.getPanes().get(0);
+                        Pane pane = scroller.getPanes().get(0);
                         for (SlideBase base : pane.slideBases)
                         {
                             PopoverBase popover = (PopoverBase) base;

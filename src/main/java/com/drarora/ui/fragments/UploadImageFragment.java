@@ -133,7 +133,6 @@ public class UploadImageFragment extends PopupFragmentBase
         batch.begin();
 
         batch.setColor( 1f, 1f, 1f, 0.7f);
-        batch.setColor( 1f, 1f, 1f, 0.7f);
 
         // Font colour and scale are shared state on fontMain, so they are set again before each
         // draw rather than relying on earlier calls.

@@ -180,7 +180,6 @@ public class WallContentAgreementFragment extends PopupFragmentBase
         batch.begin();
 
         batch.setColor( 1f, 1f, 1f, 0.7f);
-        batch.setColor( 1f, 1f, 1f, 0.7f);
 
         engine.game.assetProvider.fontMain.setColor(1f, 1f, 1f, 1f);
         engine.game.assetProvider.fontMain.getData().setScale( engine.game.assetProvider.fontScaleSmall );

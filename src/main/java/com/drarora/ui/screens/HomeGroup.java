@@ -248,7 +248,7 @@ public class HomeGroup extends ScreenBase {
 			// In portrait the stage sits above the ad and the chat and reaches up to mid-screen.
 			// For example, height 1920, ad 100 and chat 400 give y = 500 and height = 960 - 500 =
 			// 460.
-			homeStage.getBounds().set(engine.width * 0f, 0f + engine.getAdHeight() + engine.game.getChatHeight(), engine.width * 1f, engine.height * 0.5f - engine.getAdHeight() - engine.game.getChatHeight());
+			homeStage.getBounds().set(engine.width * 0f, engine.getAdHeight() + engine.game.getChatHeight(), engine.width * 1f, engine.height * 0.5f - engine.getAdHeight() - engine.game.getChatHeight());
 		}
 
 		// Bounds must be set before onResize and animSystem.onResize, because both read them.
@@ -523,8 +523,8 @@ public class HomeGroup extends ScreenBase {
 		public void onResize() {
 			generateField();
 
-			xSpacing = homeStage.getBounds().width / (float)animGridColumns;
-			ySpacing = homeStage.getBounds().height / (float)animGridRows;
+			xSpacing = homeStage.getBounds().width / animGridColumns;
+			ySpacing = homeStage.getBounds().height / animGridRows;
 
 			int i=0;
 			// Sprites are placed into cells in row-major order by list index: i = 5 with 3 columns

@@ -163,12 +163,10 @@ public class Label {
     private void rescaleFont() {
         if (contentToRender.length() >= 1) {
             rescaleScheduled = false;
-            float scale = maxFontScale;
-            fontScale = scale;
-            font.getData().setScale(scale);
+            fontScale = maxFontScale;
+            font.getData().setScale(fontScale);
             renderGlyphs.setText(font, contentToRender, color, paddedBounds.width, align, true );
-            float height = renderGlyphs.height;
-            float overflowHeight = height - paddedBounds.height;
+            float overflowHeight = renderGlyphs.height - paddedBounds.height;
             // scale down the font if we should
             boolean tooManyRuns;
             boolean tooBig;

@@ -89,11 +89,11 @@ public class PopoverPM extends PopoverBase {
         // small margin.
         float msgHeight = drawBounds.height * 0.92f - paddingTop;
         float msgWidth = drawBounds.width - imgBoxDim - 4f*inputBuff;
-        float y2 = drawBounds.y + drawBounds.height * 0.02f;
-        messageBounds.set(bgBounds.x + inputBuff + 2f*inputBuff, y2, msgWidth, msgHeight);
+        float messageY = drawBounds.y + drawBounds.height * 0.02f;
+        messageBounds.set(bgBounds.x + inputBuff + 2f*inputBuff, messageY, msgWidth, msgHeight);
 
-        float y1 = drawBounds.y + drawBounds.height * 0.95f - titleHeight;
-        titleBounds.set(bgBounds.x + inputBuff + 2 * inputBuff, y1, msgWidth, titleHeight);
+        float titleY = drawBounds.y + drawBounds.height * 0.95f - titleHeight;
+        titleBounds.set(bgBounds.x + inputBuff + 2 * inputBuff, titleY, msgWidth, titleHeight);
 
         // Button heights scale with openAlpha, so they grow in as the popover opens. The TR button
         // sits half the extra area above the BR button.

@@ -340,8 +340,7 @@ public class SlideProfile extends SlideBase {
             textField.set(marginBounds.x + (marginBounds.width * 0.005f), friendButton.bounds.y - textFieldHeight + (marginBounds.height * 0.02f), marginBounds.width * 0.99f, textFieldHeight);
 
             textField.setTopPadding(engine.mindim * 0.04f);
-            float fontScale = engine.game.assetProvider.fontScaleSmall * 1.2f;
-            textField.setFontScale(fontScale);
+            textField.setFontScale(engine.game.assetProvider.fontScaleSmall * 1.2f);
             editAbout.set(drawBounds.x + drawBounds.width * 0.8f, drawBounds.y + engine.mindim * 0.185f, engine.mindim * 0.165f, engine.mindim * 0.165f, true);
 
 
@@ -493,7 +492,7 @@ public class SlideProfile extends SlideBase {
                     keyboardHeight = ((int) (engine.height / 20)) * 12;
                 } else {
                     // When not editing in portrait, the field rests just above the ad area.
-                    keyboardHeight = engine.getAdHeight() + 0;
+                    keyboardHeight = engine.getAdHeight();
                 }
 
             }
@@ -503,7 +502,7 @@ public class SlideProfile extends SlideBase {
                 // are absolute screen positions.
                 textField.setY(marginBounds.y + keyboardHeight);
             } else {
-                textField.setY(0 + keyboardHeight);
+                textField.setY(keyboardHeight);
             }
 
 

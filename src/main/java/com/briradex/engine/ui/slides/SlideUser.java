@@ -51,7 +51,7 @@ public class SlideUser extends SlideBase {
         // Names over 18 characters are cut to their first 17, so a name of exactly 18 is kept
         // whole while one of 19 shows 17.
         if(title.length() > 18) {
-            title = "" + title.substring(0, 17);
+            title = title.substring(0, 17);
         }
 
         color = new Color(0.03f, 0.80f, 1f, 1f);

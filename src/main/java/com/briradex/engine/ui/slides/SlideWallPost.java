@@ -666,10 +666,10 @@ public class SlideWallPost extends SlideBase implements WallPostListener
         }
         // The main slide-in offset shrinks linearly from 0.49 of the smaller screen dimension to
         // zero.
-        tweenedX += 0 + (1f - tweenAlpha) * engine.mindim * 0.49f;
+        tweenedX += (1f - tweenAlpha) * engine.mindim * 0.49f;
 
         tweenedY = 0;
-        tweenedY += 0 + (1f - tweenAlpha) * engine.mindim * 0.08f;
+        tweenedY += (1f - tweenAlpha) * engine.mindim * 0.08f;
 
 
         // Image bounds are recomputed every frame until the image has been sized once; after that
@@ -692,10 +692,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener
         if(isOpen || opening || closing) {
             subCtr = 0;
             for (PostResponseSubSlide sub : responseSlides) {
-                float subModAlpha = modAlpha;
-
-
-                sub.renderShapes(batch, delta, subModAlpha, overOpenAlpha, subCtr);
+                sub.renderShapes(batch, delta, modAlpha, overOpenAlpha, subCtr);
                 subCtr++;
 
             }
@@ -842,10 +839,7 @@ public class SlideWallPost extends SlideBase implements WallPostListener
             subCtr = 0;
                 for(PostResponseSubSlide sub : responseSlides)
                 {
-                        float subOpenAlpha = openAlpha;
-                        float subModAlpha = modAlpha;
-
-                        sub.render(batch, delta, subModAlpha, subOpenAlpha, subCtr);
+                        sub.render(batch, delta, modAlpha, openAlpha, subCtr);
                         subCtr++;
                 }
         }
