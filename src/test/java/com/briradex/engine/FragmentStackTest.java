@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 16: the fragment stack's order, shade, input and Back. */
+/** The fragment stack's order, shade, input and Back. */
 public class FragmentStackTest {
     @Test
     public void popupTakesInputAndTintsFeedGoesAboveChatBackClosesTopForOfficialOnly() throws Exception {

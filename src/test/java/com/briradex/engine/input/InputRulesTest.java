@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** The rules under job 4's text input: MyInputProcessor and InputMenu (its submit: ChatFragmentTest). */
+/** The rules under the chat's text input: MyInputProcessor and InputMenu (its submit: ChatFragmentTest). */
 public class InputRulesTest {
     @Test
     public void processorKeepsPrintableAsciiPastesOnlyAfterCtrlReadsDeletesAndScrollsOnce() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.requests.LoginRequest;
 
-/** Jobs 5 and 6: server responses reach their request; connection problems and sign-in errors. */
+/** Server responses reach their request; connection problems and sign-in errors. */
 public class ResponseRoutingTest {
     static BaseEvent event(String type, Object... keyValues) {
         Map<String, Object> args = new HashMap<>();

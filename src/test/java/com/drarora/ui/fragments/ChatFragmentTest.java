@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 4: room chat and text input. */
+/** Room chat and text input. */
 public class ChatFragmentTest {
     @Test
     @SuppressWarnings("unchecked")

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: the friends list, a row's Remove, and the block answers. */
+/** The friends list, a row's Remove, and the block answers. */
 public class FriendsFragmentTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import sfs2x.client.core.BaseEvent;
 
-/** Jobs 9, 14 and 15: profiles, reporting a user, and the picture upload prompt. */
+/** Profiles, reporting a user, and the picture upload prompt. */
 public class ProfileFragmentTest {
     static final String UPGRADE = "Upgrade your chat in order to upload a profile picture.";
     static ChatTestSupport app;

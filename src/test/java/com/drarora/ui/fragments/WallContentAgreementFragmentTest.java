@@ -16,7 +16,7 @@ import com.briradex.engine.ui.element.Button;
 import com.drarora.ChatTestSupport;
 import org.junit.Test;
 
-/** Job 12: the wall content agreement before a first reply. */
+/** The wall content agreement before a first reply. */
 public class WallContentAgreementFragmentTest {
     /** I Agree with a box missing alerts and stays; with all four it stores the setting and opens the composer. */
     @Test

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import org.junit.Test;
 
-/** Job 11: a wall thread, its posts, likes, replies and a reply through the agreement and composer. */
+/** A wall thread, its posts, likes, replies and a reply through the agreement and composer. */
 public class WallFragmentTest {
     interface Step {
         void run() throws Exception;
