@@ -64,7 +64,7 @@ public class PrivateMessageManager {
 		getThread(from).getMessages().add(message);
 
 		PopoverPM popover = new PopoverPM(engine);
-		popover.init(message, false, 0, 0, engine.mindim, null, engine.specializer.popoverPrivateMessage, message.getMessage());
+		popover.init(message, false, 0, 0, engine.mindim, null, engine.specializer.popoverPrivateMessageColor, message.getMessage());
 		engine.popoverManager.newPopover(popover);
 	}
 

@@ -14,7 +14,7 @@ public class Specializer {
     public Color darkGreyFontColor = Color.valueOf("3a3d40");
     public Color popoverLikedColor = Color.valueOf("ff7eb6");
     public Color popoverPostColor = Color.valueOf("5ec8f2");
-    public Color popoverPrivateMessage = Color.valueOf("ffd36e");
+    public Color popoverPrivateMessageColor = Color.valueOf("ffd36e");
     public Color popoverResponseColor = Color.valueOf("8ee08a");
     public Color popoverTileColor = Color.valueOf("b79cff");
 

@@ -29,7 +29,7 @@ public class PopoverPM extends PopoverBase {
         // The popover only accepts a PrivateMessage; any other object makes this cast throw
         // ClassCastException.
         message = (PrivateMessage)obj;
-        bgColor = engine.specializer.popoverPrivateMessage;
+        bgColor = engine.specializer.popoverPrivateMessageColor;
         fontColor = engine.specializer.darkGreyFontColor;
 
         // Runs after super.init so that extraDrawBounds is already set when the extra buttons are

@@ -71,12 +71,12 @@ public class PostResponseSubSlide {
         return response.getCreator() != null && response.getCreator().username != null ? response.getCreator().username : "";
     }
 
-    void renderShapes(SpriteBatch batch, float delta, float modAlpha, float openAlpha, float ctr) {
+    void renderShapes(SpriteBatch batch, float delta, float modAlpha, float openAlpha, float index) {
         engine.shapeHelper.drawRoundedRect(batch, 0.96f, 0.97f, 0.98f, 1f, bounds.x, bounds.y + engine.mindim * 0.005f,
                 bounds.width, bounds.height - engine.mindim * 0.01f, engine.mindim * 0.015f, modAlpha * openAlpha);
     }
 
-    void render(SpriteBatch batch, float delta, float modAlpha, float openAlpha, float ctr) {
+    void render(SpriteBatch batch, float delta, float modAlpha, float openAlpha, float index) {
         float alpha = modAlpha * openAlpha;
         BitmapFont font = engine.game.assetProvider.fontMain;
         font.getData().setScale(textScale);
