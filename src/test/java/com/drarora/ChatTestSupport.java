@@ -70,11 +70,11 @@ public class ChatTestSupport implements ApplicationListener {
 
         GL20 gl = mock(GL20.class);
         doAnswer(inv -> {
-            ((IntBuffer) inv.getArgument(2)).put(0, 1);
+            ((IntBuffer) inv.getArgument(2)).put(0, GL20.GL_TRUE);
             return null;
         }).when(gl).glGetShaderiv(anyInt(), anyInt(), org.mockito.ArgumentMatchers.any(IntBuffer.class));
         doAnswer(inv -> {
-            ((IntBuffer) inv.getArgument(2)).put(0, (int) inv.getArgument(1) == GL20.GL_LINK_STATUS ? 1 : 0);
+            ((IntBuffer) inv.getArgument(2)).put(0, (int) inv.getArgument(1) == GL20.GL_LINK_STATUS ? GL20.GL_TRUE : GL20.GL_FALSE);
             return null;
         }).when(gl).glGetProgramiv(anyInt(), anyInt(), org.mockito.ArgumentMatchers.any(IntBuffer.class));
         when(gl.glCreateShader(anyInt())).thenReturn(1);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.net.HttpStatus;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.SmartLog;
 import com.briradex.engine.ui.element.FeatureImage;
@@ -48,7 +49,7 @@ public class AssetCacher {
         Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
             public void handleHttpResponse(Net.HttpResponse response) {
-                if (response.getStatus().getStatusCode() != 200) {
+                if (response.getStatus().getStatusCode() != HttpStatus.SC_OK) {
                     SmartLog.log("AssetCacher " + name + ": HTTP " + response.getStatus().getStatusCode());
                     return;
                 }
